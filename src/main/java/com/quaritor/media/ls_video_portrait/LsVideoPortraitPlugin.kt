@@ -68,7 +68,7 @@ class LsVideoPortraitPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     activity = binding.activity
     // Relies on onAttachedToEngine having created the factory first, which the embedding
     // guarantees.
-    androidViewFactory.realActivity = binding.activity
+    androidViewFactory.setRealActivity(binding.activity)
   }
 
   override fun onDetachedFromActivityForConfigChanges() {

@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class VideoThumbUtils {
 
@@ -126,7 +127,11 @@ public class VideoThumbUtils {
                 }
                 // The finished message is sent before the retriever is released.
                 mainHandler.sendEmptyMessage(2);
-                mMediaMetadataRetriever.release();
+                try {
+                    mMediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         };
         thread.start();

@@ -22,6 +22,7 @@ import com.quaritor.media.ls_video_portrait.views.VideoProtraitPageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 public class MattingHandler {
@@ -158,7 +159,11 @@ public class MattingHandler {
             }
 
             // Released only after the frame has been taken and the messages queued.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }

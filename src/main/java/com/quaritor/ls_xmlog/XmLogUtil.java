@@ -11,7 +11,7 @@ import com.xm.xmcommon.interfaces.config.ShuMeiParamConfig;
 import com.xm.xmlog.XMLogManager;
 import com.xm.xmlog.bean.XMActivityBean;
 
-public class XmLoginUtil {
+public class XmLogUtil {
 
     /**
      * One shared instance is handed to every config built by preInitXM, so values set through
@@ -21,6 +21,31 @@ public class XmLoginUtil {
 
     public static AppCustomParams getAppCustomParams() {
         return appCustomParams;
+    }
+
+    /** Fired by the plugin the first time XM is initialized in this process. */
+    public static OnFristInitXmListener onFristInitXmListener;
+
+    public interface OnFristInitXmListener {
+        void onInitXm();
+    }
+
+    private static boolean hasInitXm = false;
+
+    /** True once initXM has initialized XM in this process. */
+    public static boolean isCanInitXm(Context context) {
+        return hasInitXm;
+    }
+
+    /** The steps after preInitXM: library helper entry, common manager init, log manager init. */
+    public static void initXM(Application application) {
+        if (!isMainProcess(application)) {
+            return;
+        }
+        hasInitXm = true;
+        XMJLibraryHelperInitEntry(application);
+        XMCommonManager.getInstance().init();
+        XMLogManager.getInstance().init();
     }
 
     //可以在Application onCreate中进行初始化

@@ -1,0 +1,6 @@
+package com.quaritor.photo_app
+
+import io.flutter.embedding.android.FlutterActivity
+
+class MainActivity: FlutterActivity() {
+}

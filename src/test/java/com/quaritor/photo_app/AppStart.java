@@ -46,30 +46,25 @@ public class AppStart {
             Object arguments = parts.length == 3 ? JSON.parse(parts[2]) : null;
             String prefix = parts[0] + " " + parts[1] + " -> ";
             final boolean[] answered = {false};
-            try {
-                dart.callFromDart(parts[0], parts[1], arguments, new MethodChannel.Result() {
-                    @Override
-                    public void success(Object result) {
-                        answered[0] = true;
-                        System.out.println(prefix + JSON.toJSONString(result));
-                    }
+            dart.callFromDart(parts[0], parts[1], arguments, new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    answered[0] = true;
+                    System.out.println(prefix + JSON.toJSONString(result));
+                }
 
-                    @Override
-                    public void error(String errorCode, String errorMessage, Object errorDetails) {
-                        answered[0] = true;
-                        System.out.println(prefix + "error " + errorCode + ": " + errorMessage);
-                    }
+                @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    answered[0] = true;
+                    System.out.println(prefix + "error " + errorCode + ": " + errorMessage);
+                }
 
-                    @Override
-                    public void notImplemented() {
-                        answered[0] = true;
-                        System.out.println(prefix + "notImplemented");
-                    }
-                });
-            } catch (RuntimeException e) {
-                answered[0] = true;
-                System.out.println(prefix + "exception " + e);
-            }
+                @Override
+                public void notImplemented() {
+                    answered[0] = true;
+                    System.out.println(prefix + "notImplemented");
+                }
+            });
             DartSide.idle();
             if (!answered[0]) System.out.println(prefix + "(no reply)");
         }

@@ -1,7 +1,8 @@
 // Stand-in for the Flutter engine's DartExecutor: the messenger between the platform channels and
 // the Dart side, in one process. The Dart side (a run or a test) calls a channel's handler with
 // callFromDart and answers the platform's calls through its DartHandler; a call that finds no
-// handler on the other side gets notImplemented, or on the Dart side stays unanswered.
+// handler on the other side gets notImplemented, or on the Dart side stays unanswered; a handler's
+// exception becomes an error reply.
 package io.flutter.embedding.engine.dart;
 
 import android.os.Handler;
@@ -56,7 +57,12 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), result);
+            } catch (RuntimeException e) {
+                // As the engine does: a handler's exception is the call's error reply.
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 }

@@ -168,7 +168,7 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
             leftRate = 0;
         }
         if (rightRate < 0) {
-            leftRate = 0;
+            rightRate = 0;
         }
         leftCutRate = leftRate;
         rightCutRate = rightRate;

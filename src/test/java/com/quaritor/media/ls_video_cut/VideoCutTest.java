@@ -1,0 +1,183 @@
+package com.quaritor.media.ls_video_cut;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quaritor.media.ls_video_cut.acts.VideoCutActivity;
+import com.quaritor.media.ls_video_cut.listeners.OnVideoCutListener;
+import com.quaritor.media.ls_video_cut.views.VideoPlayerView;
+import com.quaritor.photo_app.DartSide;
+import com.quaritor.photo_app.DeviceMedia;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.net.Uri;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoCutTest {
+    private final List<Object> results = new ArrayList<>();
+    private final MethodChannel.Result result = new MethodChannel.Result() {
+        @Override
+        public void success(Object value) {
+            results.add(value);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+        }
+
+        @Override
+        public void notImplemented() {
+        }
+    };
+
+    /** The cut screen that the start opened, built from the intent it was started with. */
+    private static ActivityController<VideoCutActivity> openedScreen(Activity caller) {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(VideoCutActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<VideoCutActivity> screen = Robolectric.buildActivity(VideoCutActivity.class, intent).setup();
+        DartSide.idle();
+        return screen;
+    }
+
+    /** Lets the player's 200 ms timer tick and the main looper run what it posted. */
+    private static void play(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            DartSide.idle();
+        }
+    }
+
+    @Test
+    public void cutsTheChosenSpanAndHandsThePathBackOnce() throws Exception {
+        String path = DeviceMedia.video("v20.mp4", 20000, 640, 360);
+        DartSide dart = new DartSide();
+        VideoCutUtils.startCutVideo(dart.activity, path, result);
+        ActivityController<VideoCutActivity> screen = openedScreen(dart.activity);
+        VideoCutActivity activity = screen.get();
+
+        // the player plays the first 15 s window and the timer counts down
+        VideoPlayerView player = activity.findViewById(R.id.mVideoPlayerView);
+        play(600);
+        assertTrue(player.isPlaying());
+        assertEquals(0, player.getStartTime());
+        assertEquals(15000, player.getEndTime());
+        TextView timer = activity.findViewById(R.id.textVideoTimer);
+        assertTrue(timer.getText().toString().startsWith("00:1"));
+
+        // the thumbnail strip fills once the cut view has a size
+        View cutView = activity.findViewById(R.id.mVideoCutView);
+        cutView.draw(new Canvas(Bitmap.createBitmap(cutView.getWidth(), cutView.getHeight(), Bitmap.Config.ARGB_8888)));
+        RecyclerView strip = activity.findViewById(R.id.mRecyclerView);
+        waitFor(() -> strip.getAdapter().getItemCount() > 2);
+        assertTrue(strip.getAdapter().getItemCount() > 2);
+
+        // dragging the left border moves the clip's start
+        int before = player.getStartTime();
+        int end = player.getEndTime();
+        touch(cutView, MotionEvent.ACTION_DOWN, 2, cutView.getHeight() / 2f);
+        touch(cutView, MotionEvent.ACTION_MOVE, 60, cutView.getHeight() / 2f);
+        touch(cutView, MotionEvent.ACTION_UP, 60, cutView.getHeight() / 2f);
+        assertTrue(player.getStartTime() > before);
+        assertEquals(end, player.getEndTime());
+
+        // the tips area opens the tips dialog
+        activity.findViewById(R.id.layoutTips).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // next cuts into outCutVideo.mp4, the cut dialog shows its percentage, the result gets it once
+        activity.findViewById(R.id.btn_next).performClick();
+        String out = new File(activity.getExternalFilesDir(null), "outCutVideo.mp4").getAbsolutePath();
+        waitFor(() -> !results.isEmpty());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView)).getText().toString().endsWith("%"));
+        assertEquals(out, results.get(0));
+        assertTrue(activity.isFinishing());
+        screen.destroy();
+        assertEquals(1, results.size());
+        // the shadows' extractor gives each track as one sample at time 0, inside the span
+        byte[] both = new byte[DeviceMedia.VIDEO_SAMPLES.length + DeviceMedia.AUDIO_SAMPLES.length];
+        System.arraycopy(DeviceMedia.VIDEO_SAMPLES, 0, both, 0, DeviceMedia.VIDEO_SAMPLES.length);
+        System.arraycopy(DeviceMedia.AUDIO_SAMPLES, 0, both, DeviceMedia.VIDEO_SAMPLES.length, DeviceMedia.AUDIO_SAMPLES.length);
+        assertArrayEquals(both, Files.readAllBytes(new File(out).toPath()));
+    }
+
+    @Test
+    public void leavingWithoutACutGivesAnEmptyPath() throws Exception {
+        String path = DeviceMedia.video("v20.mp4", 20000, 640, 360);
+        DartSide dart = new DartSide();
+        VideoCutUtils.startCutVideo(dart.activity, path, result);
+        ActivityController<VideoCutActivity> screen = openedScreen(dart.activity);
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(List.of(""), results);
+    }
+
+    @Test
+    public void startWithAListenerReportsTheCutAndAnUnreadableSourceShowsTheFailureToast() throws Exception {
+        List<String> paths = new ArrayList<>();
+        DartSide dart = new DartSide();
+        String unreadable = "content://media/external/video/media/404";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dart.activity, Uri.parse(unreadable)), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        VideoCutUtils.start(dart.activity, unreadable, new OnVideoCutListener() {
+            @Override
+            public void onSuccess(String outPath) {
+                paths.add(outPath);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        ActivityController<VideoCutActivity> screen = openedScreen(dart.activity);
+        screen.get().findViewById(R.id.btn_next).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("视频剪辑失败~", ShadowToast.getTextOfLatestToast());
+        assertTrue(paths.isEmpty());
+        screen.pause().stop().destroy();
+        assertEquals(List.of(""), paths);
+    }
+}

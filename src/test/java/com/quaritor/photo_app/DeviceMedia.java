@@ -41,11 +41,19 @@ public class DeviceMedia {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addFrame(path, 1, firstFrame(width, height));
         for (long ms = 0; ms <= durationMs; ms += 1000) {
             Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             frame.eraseColor(0xff000000 | (int) (ms * 40));
             ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
         }
         return path;
+    }
+
+    /** The frame at 1 us, the one the first-frame lookups ask for. */
+    private static Bitmap firstFrame(int width, int height) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff336699);
+        return frame;
     }
 }

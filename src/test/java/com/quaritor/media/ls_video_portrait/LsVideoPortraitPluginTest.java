@@ -3,13 +3,24 @@ package com.quaritor.media.ls_video_portrait;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.provider.MediaStore;
 
+import android.media.MediaFormat;
+
 import com.quaritor.media.ls_video_portrait.handlers.BitmapToBuffer;
+import com.quaritor.media.ls_video_portrait.handlers.LsVideoCompressor;
+import com.quaritor.media.ls_video_portrait.handlers.LsVideoEncoder;
+import com.quaritor.photo_app.DeviceMedia;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import com.quaritor.photo_app.DartSide;
 import com.quaritor.photo_app.MediaStoreProvider;
 
@@ -66,6 +77,37 @@ public class LsVideoPortraitPluginTest {
         args.put("progress", 5);
         args.put("total", 10);
         assertEquals("", new DartSide().call("ls_video_portrait", "uploadVideoProgress", args));
+    }
+
+    @Test
+    public void compressorReencodesADeviceVideo() throws Exception {
+        String video = DeviceMedia.video("c.mp4", 1000, 16, 16);
+        int frameSize = 16 * 16 * 3 / 2;
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 16, 16);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
+        String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "compressed.mp4").getAbsolutePath();
+        String[] saved = {null};
+        LsVideoCompressor.getInstance().start(RuntimeEnvironment.getApplication(), video, out, new LsVideoEncoder.OnEncodeListener() {
+            @Override
+            public void onProgress(long currentTimeUs) {
+            }
+
+            @Override
+            public void onSuccess(String savePath) {
+                saved[0] = savePath;
+            }
+        });
+        for (int i = 0; i < 100 && saved[0] == null; i++) {
+            Thread.sleep(100);
+            DartSide.idle();
+        }
+        assertEquals(out, saved[0]);
+        assertTrue(new File(out).length() > 0);
     }
 
     @Test

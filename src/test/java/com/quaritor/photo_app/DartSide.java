@@ -30,12 +30,16 @@ public class DartSide {
     public final List<MethodCall> platformCalls = new ArrayList<>();
     /** Answers to the platform's calls by method; a method without one stays unanswered. */
     public final Map<String, Object> answers = new HashMap<>();
+    /** The unanswered platform calls that await a reply, by method. */
+    public final Map<String, MethodChannel.Result> pending = new HashMap<>();
 
     public DartSide() {
         dart.setDartHandler((channel, call, result) -> {
             platformCalls.add(call);
             if (result != null && answers.containsKey(call.method)) {
                 result.success(answers.get(call.method));
+            } else if (result != null) {
+                pending.put(call.method, result);
             }
         });
     }

@@ -1,11 +1,15 @@
 package com.quaritor.photo_app;
 
 import android.graphics.Bitmap;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,6 +52,18 @@ public class DeviceMedia {
             ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
         }
         return path;
+    }
+
+    /** An AVC decoder and encoder that pass frames of width x height through. */
+    public static void avcCodecs(int width, int height) {
+        int frameSize = width * height * 3 / 2;
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", width, height);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+                .build());
     }
 
     /** The frame at 1 us, the one the first-frame lookups ask for. */

@@ -10,18 +10,11 @@ import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.provider.MediaStore;
 
-import android.media.MediaFormat;
-
 import com.quaritor.media.ls_video_portrait.handlers.BitmapToBuffer;
 import com.quaritor.media.ls_video_portrait.handlers.LsVideoCompressor;
 import com.quaritor.media.ls_video_portrait.handlers.LsVideoEncoder;
-import com.quaritor.photo_app.DeviceMedia;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import com.quaritor.photo_app.DartSide;
+import com.quaritor.photo_app.DeviceMedia;
 import com.quaritor.photo_app.MediaStoreProvider;
 
 import io.flutter.plugins.webviewflutter.WebViewUrlFormat;
@@ -29,6 +22,7 @@ import io.flutter.plugins.webviewflutter.WebViewUrlFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,14 +76,7 @@ public class LsVideoPortraitPluginTest {
     @Test
     public void compressorReencodesADeviceVideo() throws Exception {
         String video = DeviceMedia.video("c.mp4", 1000, 16, 16);
-        int frameSize = 16 * 16 * 3 / 2;
-        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(frameSize, frameSize, (in, out) -> out.put(in)));
-        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 16, 16);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
-                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
-                .build());
+        DeviceMedia.avcCodecs(16, 16);
         String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "compressed.mp4").getAbsolutePath();
         String[] saved = {null};
         LsVideoCompressor.getInstance().start(RuntimeEnvironment.getApplication(), video, out, new LsVideoEncoder.OnEncodeListener() {

@@ -1,0 +1,227 @@
+package com.quaritor.media.ls_video_portrait.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.quaritor.media.ls_video_portrait.R;
+import com.quaritor.photo_app.DartSide;
+import com.quaritor.photo_app.DeviceMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The portrait editor page, created as the platform view "VideoProtraitView" through the start. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoProtraitPageViewTest {
+    private DartSide dart;
+    private LsVideoProtrait protrait;
+    private String personVideo;
+
+    private static Bitmap solid(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            DartSide.idle();
+        }
+    }
+
+    private void draw() {
+        protrait.draw(new Canvas(solid(Math.max(1, protrait.getWidth()), Math.max(1, protrait.getHeight()), 0)));
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        protrait.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private void click(int id) {
+        dart.activity.findViewById(id).performClick();
+        DartSide.idle();
+    }
+
+    @Before
+    public void openPage() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        personVideo = DeviceMedia.video("person.mp4", 2000, 32, 48);
+        File bgImage = new File(new File(personVideo).getParentFile(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(bgImage)) {
+            solid(40, 20, 0xff2266aa).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String bgVideo = DeviceMedia.video("bg.mp4", 2000, 40, 20);
+        Map<String, Object> imageBg = new HashMap<>();
+        imageBg.put("name", "image");
+        imageBg.put("thumbImgUrl", bgImage.getAbsolutePath());
+        imageBg.put("colorValue", "#FF0000");
+        imageBg.put("type", 1);
+        imageBg.put("url", bgImage.getAbsolutePath());
+        Map<String, Object> videoBg = new HashMap<>(imageBg);
+        videoBg.put("name", "video");
+        videoBg.put("type", 0);
+        videoBg.put("url", bgVideo);
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        solid(10, 30, 0xff00ff00).compress(Bitmap.CompressFormat.PNG, 100, png);
+        dart = new DartSide();
+        dart.answers.put("startPicPortrait", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("jsonListBg", JSON.toJSONString(List.of(imageBg, videoBg)));
+        params.put("videoFilePath", personVideo);
+        Map<String, Object> create = new HashMap<>();
+        create.put("id", 1);
+        create.put("viewType", "VideoProtraitView");
+        create.put("params", params);
+        assertEquals(1, dart.call("flutter/platform_views", "create", create));
+
+        protrait = dart.activity.findViewById(R.id.lsVideoProtrait);
+        BgImageView bgImageView = dart.activity.findViewById(R.id.bgImageView);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && bgImageView.getDrawable() != null);
+        draw();
+    }
+
+    @Test
+    public void showsTheMattedPersonInOneItemOverTheImageBackground() throws Exception {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dart.platformMethods().contains("startPicPortrait"));
+        Bitmap person = (Bitmap) field(protrait, "resBitmap");
+        assertEquals(10, person.getWidth());
+        assertEquals(30, person.getHeight());
+        assertEquals(1, protrait.getList().size());
+        assertEquals(View.VISIBLE, dart.activity.findViewById(R.id.bgImageView).getVisibility());
+    }
+
+    @Test
+    public void copyAddsItemsUpToTheLimitThenToasts() {
+        click(R.id.btnCopy);
+        assertEquals(2, protrait.getList().size());
+        for (int i = 0; i < 5; i++) click(R.id.btnCopy);
+        assertEquals(6, protrait.getList().size());
+        assertEquals("最多只能复制5个哦~", dart.platformCalls.get(dart.platformCalls.size() - 1).arguments);
+    }
+
+    @Test
+    public void moveSetsTheCopysEndAndCancelRestoresIt() {
+        LsVideoProtrait.Item item = protrait.getList().get(0);
+        RectF start = new RectF(item.getRectF());
+        click(R.id.btnMove);
+        click(R.id.btnMoveEnd);
+        LsVideoProtrait.Item copy = item.getAnimItem();
+        assertNotNull(copy);
+        float x = copy.getRectF().centerX();
+        float y = copy.getRectF().centerY();
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 20, y + 10);
+        touch(MotionEvent.ACTION_UP, x + 20, y + 10);
+        assertEquals(start.left + 20, copy.getRectF().left, 0.5f);
+        assertEquals(start, item.getRectF());
+
+        click(R.id.btnMoveCancel);
+        assertNull(item.getAnimItem());
+        assertEquals(start, item.getRectF());
+    }
+
+    @Test
+    public void tappingTheVideoBackgroundPlaysIt() throws Exception {
+        RecyclerView list = dart.activity.findViewById(R.id.bgRecyclerView);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        VideoSufaceView videoView = dart.activity.findViewById(R.id.videoSufaceView);
+        MediaPlayer player = (MediaPlayer) field(videoView, "mediaPlayer");
+        waitFor(player::isPlaying);
+        assertTrue(player.isPlaying());
+        assertEquals(View.VISIBLE, videoView.getVisibility());
+        assertEquals(View.GONE, dart.activity.findViewById(R.id.bgImageView).getVisibility());
+    }
+
+    @Test
+    public void backAsksThenCallsBack() {
+        click(R.id.btnBack);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
+        DartSide.idle();
+        assertTrue(dart.platformMethods().contains("onClickCallBack"));
+    }
+
+    @Test
+    public void submitThatFlutterRefusesMergesNothing() {
+        dart.answers.put("isCanSubmit", false);
+        click(R.id.btnSubmit);
+        assertTrue(dart.platformMethods().contains("onSubmit"));
+        assertTrue(dart.platformMethods().contains("isCanSubmit"));
+        assertFalse(dart.platformMethods().contains("uploadVideo"));
+    }
+
+    @Test
+    public void submitUploadsMatsAndMerges() throws Exception {
+        String mask = DeviceMedia.video("mask.mp4", 2000, 32, 48);
+        DeviceMedia.avcCodecs(32, 48);
+        dart.answers.put("isCanSubmit", true);
+        dart.answers.put("startVideoPortrait", mask);
+        click(R.id.btnSubmit);
+        assertTrue(dart.pending.containsKey("uploadVideo"));
+        assertEquals(personVideo, dart.platformCalls.get(dart.platformCalls.size() - 1).arguments);
+
+        Map<String, Object> progress = new HashMap<>();
+        progress.put("progress", 5);
+        progress.put("total", 10);
+        assertEquals("", dart.call("ls_video_portrait", "uploadVideoProgress", progress));
+        TextView maskLoading = ShadowDialog.getLatestDialog().findViewById(R.id.textViewMaskLoading);
+        assertEquals("50% ", maskLoading.getText().toString());
+
+        dart.pending.remove("uploadVideo").success("https://x.y/person.mp4");
+        DartSide.idle();
+        assertTrue(dart.platformMethods().contains("startVideoPortrait"));
+        // Robolectric's codec shadows give no output Image, so the person video's decode stops
+        // inside the merge (see README): the page is checked up to mergeVideo and its inputs.
+        waitFor(() -> mergeLog("bgType:") != null);
+        assertTrue(mergeLog("bgType:").matches(".*videoWidth:\\d+ +videoHeight:\\d+ +bgType:1"));
+        assertTrue(mergeLog("peopleVideoFilePath:").endsWith(":" + personVideo));
+        assertTrue(mergeLog("peopleMaskVideoFilePath:").length() > "peopleMaskVideoFilePath:".length() + 20);
+    }
+
+    private static String mergeLog(String key) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("dddd")) {
+            if (item.msg.contains(key)) return item.msg;
+        }
+        return null;
+    }
+}

@@ -34,20 +34,7 @@ import java.util.List;
 public class SelectMediaTest {
     private final List<Object> results = new ArrayList<>();
     private final List<Object> heard = new ArrayList<>();
-    private final MethodChannel.Result result = new MethodChannel.Result() {
-        @Override
-        public void success(Object value) {
-            results.add(value);
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-        }
-
-        @Override
-        public void notImplemented() {
-        }
-    };
+    private final MethodChannel.Result result = DartSide.successesInto(results);
     private final OnResultCallbackListener<LocalMedia> listener = new OnResultCallbackListener<LocalMedia>() {
         @Override
         public void onResult(List<LocalMedia> list) {

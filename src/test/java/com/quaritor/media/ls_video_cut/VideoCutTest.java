@@ -47,20 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutTest {
     private final List<Object> results = new ArrayList<>();
-    private final MethodChannel.Result result = new MethodChannel.Result() {
-        @Override
-        public void success(Object value) {
-            results.add(value);
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-        }
-
-        @Override
-        public void notImplemented() {
-        }
-    };
+    private final MethodChannel.Result result = DartSide.successesInto(results);
 
     /** The cut screen that the start opened, built from the intent it was started with. */
     private static ActivityController<VideoCutActivity> openedScreen(Activity caller) {
@@ -84,12 +71,6 @@ public class VideoCutTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            DartSide.idle();
-        }
-    }
 
     @Test
     public void cutsTheChosenSpanAndHandsThePathBackOnce() throws Exception {
@@ -112,7 +93,7 @@ public class VideoCutTest {
         View cutView = activity.findViewById(R.id.mVideoCutView);
         cutView.draw(new Canvas(Bitmap.createBitmap(cutView.getWidth(), cutView.getHeight(), Bitmap.Config.ARGB_8888)));
         RecyclerView strip = activity.findViewById(R.id.mRecyclerView);
-        waitFor(() -> strip.getAdapter().getItemCount() > 2);
+        DartSide.waitFor(() -> strip.getAdapter().getItemCount() > 2);
         assertTrue(strip.getAdapter().getItemCount() > 2);
 
         // dragging the left border moves the clip's start
@@ -132,7 +113,7 @@ public class VideoCutTest {
         // next cuts into outCutVideo.mp4, the cut dialog shows its percentage, the result gets it once
         activity.findViewById(R.id.btn_next).performClick();
         String out = new File(activity.getExternalFilesDir(null), "outCutVideo.mp4").getAbsolutePath();
-        waitFor(() -> !results.isEmpty());
+        DartSide.waitFor(() -> !results.isEmpty());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView)).getText().toString().endsWith("%"));
         assertEquals(out, results.get(0));
         assertTrue(activity.isFinishing());
@@ -174,7 +155,7 @@ public class VideoCutTest {
         });
         ActivityController<VideoCutActivity> screen = openedScreen(dart.activity);
         screen.get().findViewById(R.id.btn_next).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        DartSide.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("视频剪辑失败~", ShadowToast.getTextOfLatestToast());
         assertTrue(paths.isEmpty());
         screen.pause().stop().destroy();

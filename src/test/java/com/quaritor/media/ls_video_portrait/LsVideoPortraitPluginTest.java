@@ -89,10 +89,7 @@ public class LsVideoPortraitPluginTest {
                 saved[0] = savePath;
             }
         });
-        for (int i = 0; i < 100 && saved[0] == null; i++) {
-            Thread.sleep(100);
-            DartSide.idle();
-        }
+        DartSide.waitFor(() -> saved[0] != null);
         assertEquals(out, saved[0]);
         assertTrue(new File(out).length() > 0);
     }

@@ -38,7 +38,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The portrait editor page, created as the platform view "VideoProtraitView" through the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +58,6 @@ public class VideoProtraitPageViewTest {
         return field.get(target);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            DartSide.idle();
-        }
-    }
 
     private void draw() {
         protrait.draw(new Canvas(solid(Math.max(1, protrait.getWidth()), Math.max(1, protrait.getHeight()), 0)));
@@ -116,7 +109,7 @@ public class VideoProtraitPageViewTest {
 
         protrait = dart.activity.findViewById(R.id.lsVideoProtrait);
         BgImageView bgImageView = dart.activity.findViewById(R.id.bgImageView);
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && bgImageView.getDrawable() != null);
+        DartSide.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && bgImageView.getDrawable() != null);
         draw();
     }
 
@@ -167,7 +160,7 @@ public class VideoProtraitPageViewTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         VideoSufaceView videoView = dart.activity.findViewById(R.id.videoSufaceView);
         MediaPlayer player = (MediaPlayer) field(videoView, "mediaPlayer");
-        waitFor(player::isPlaying);
+        DartSide.waitFor(player::isPlaying);
         assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, videoView.getVisibility());
         assertEquals(View.GONE, dart.activity.findViewById(R.id.bgImageView).getVisibility());
@@ -212,7 +205,7 @@ public class VideoProtraitPageViewTest {
         assertTrue(dart.platformMethods().contains("startVideoPortrait"));
         // Robolectric's codec shadows give no output Image, so the person video's decode stops
         // inside the merge (see README): the page is checked up to mergeVideo and its inputs.
-        waitFor(() -> mergeLog("bgType:") != null);
+        DartSide.waitFor(() -> mergeLog("bgType:") != null);
         assertTrue(mergeLog("bgType:").matches(".*videoWidth:\\d+ +videoHeight:\\d+ +bgType:1"));
         assertTrue(mergeLog("peopleVideoFilePath:").endsWith(":" + personVideo));
         assertTrue(mergeLog("peopleMaskVideoFilePath:").length() > "peopleMaskVideoFilePath:".length() + 20);

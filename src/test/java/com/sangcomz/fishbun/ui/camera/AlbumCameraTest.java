@@ -35,17 +35,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumCameraTest {
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            DartSide.idle();
-        }
-    }
 
     private static Intent takePicture(CameraPreviewActivity camera) throws InterruptedException {
         camera.findViewById(R.id.iv_take).performClick();
         Intent[] next = {null};
-        waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
+        DartSide.waitFor(() -> (next[0] = shadowOf(camera).getNextStartedActivity()) != null);
         return next[0];
     }
 

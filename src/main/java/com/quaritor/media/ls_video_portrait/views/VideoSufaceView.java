@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
@@ -20,8 +19,7 @@ import java.io.IOException;
  */
 public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Callback {
 
-    private boolean isChanageLayout = false;
-    private float ratio = 0.0f; //视频裁剪后的宽高比
+    private final AspectHandler aspectHandler = new AspectHandler(); //视频裁剪后的宽高比
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
@@ -54,8 +52,7 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
      * it draws, e.g. when it has a background.
      */
     void setAspectRatio(float ratio){
-        this.ratio = ratio;
-        isChanageLayout = false;
+        aspectHandler.setAspectRatio(ratio);
     }
 
     public  void setDataPath(String path){
@@ -85,22 +82,7 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!isChanageLayout && ratio > 0){
-            int w = getWidth();
-            int h = getHeight();
-            if (w / ratio > h){
-                //横向截取后的长度
-                w = (int) (h * ratio);
-            }else {
-                //纵向截取后的高度
-                h = (int) (w / ratio );
-            }
-            ViewGroup.LayoutParams layoutParams = getLayoutParams();
-            layoutParams.width = w;
-            layoutParams.height = h;
-            setLayoutParams(layoutParams);
-            isChanageLayout = true;
-        }
+        aspectHandler.chanageLayout(this);
         super.onDraw(canvas);
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for CameraX (a device; no camera here): where a picture goes and who is told.
 package androidx.camera.core;
 
-import android.net.Uri;
-
 import java.io.File;
 
 public final class ImageCapture {
@@ -37,14 +35,5 @@ public final class ImageCapture {
     }
 
     public static final class OutputFileResults {
-        private final Uri savedUri;
-
-        public OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
-        }
     }
 }

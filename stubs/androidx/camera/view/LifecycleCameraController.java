@@ -6,7 +6,6 @@ package androidx.camera.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
@@ -57,7 +56,7 @@ public class LifecycleCameraController {
                 callback.onError(new ImageCaptureException(e.getMessage()));
                 return;
             }
-            callback.onImageSaved(new ImageCapture.OutputFileResults(Uri.fromFile(outputFileOptions.getFile())));
+            callback.onImageSaved(new ImageCapture.OutputFileResults());
         });
     }
 }

@@ -22,7 +22,6 @@ public class XMCommonConfig {
         private String appQid;
         private boolean test;
         private XMCustomParams customParams;
-        private ShuMeiParamConfig shuMeiParamConfig;
 
         public Builder setAppTypeId(String appTypeId) {
             this.appTypeId = appTypeId;
@@ -45,7 +44,6 @@ public class XMCommonConfig {
         }
 
         public Builder setShuMeiParamConfig(ShuMeiParamConfig shuMeiParamConfig) {
-            this.shuMeiParamConfig = shuMeiParamConfig;
             return this;
         }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 public class XMCommonManager {
     private static final XMCommonManager INSTANCE = new XMCommonManager();
     XMCommonConfig config;
-    boolean initialized;
 
     public static XMCommonManager getInstance() {
         return INSTANCE;
@@ -17,6 +16,5 @@ public class XMCommonManager {
     }
 
     public void init() {
-        initialized = true;
     }
 }

@@ -9,7 +9,6 @@ import com.xm.xmlog.bean.XMActivityBean;
 
 public class XMLogManager {
     private static final XMLogManager INSTANCE = new XMLogManager();
-    private boolean phoneStateGranted;
 
     public static XMLogManager getInstance() {
         return INSTANCE;
@@ -20,7 +19,7 @@ public class XMLogManager {
     }
 
     public void onReadPhoneStatePermissionGranted() {
-        phoneStateGranted = true;
+        Log.d("XMLog", "read phone state granted");
     }
 
     public void reportActivityLog(XMActivityBean bean) {

@@ -15,7 +15,6 @@ import java.io.OutputStream;
 public class UCrop {
     private final Uri source;
     private final Uri destination;
-    private Options options = new Options();
 
     private UCrop(Uri source, Uri destination) {
         this.source = source;
@@ -27,7 +26,6 @@ public class UCrop {
     }
 
     public UCrop withOptions(Options options) {
-        this.options = options;
         return this;
     }
 
@@ -45,16 +43,12 @@ public class UCrop {
         new Handler(Looper.getMainLooper()).post(() -> ImagePicker.getInstance().notifyObservable(1, destination));
     }
 
+    /** Crop screen options; with no crop screen they change nothing. */
     public static class Options {
-        private boolean freeStyleCropEnabled;
-        private boolean hideBottomControls;
-
         public void setFreeStyleCropEnabled(boolean enable) {
-            freeStyleCropEnabled = enable;
         }
 
         public void setHideBottomControls(boolean hide) {
-            hideBottomControls = hide;
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for PictureSelector v2 (the served v3 has another API): the picker's settings, then
-// forResult opens PictureSelectorActivity with them.
+// forResult opens PictureSelectorActivity with them. The plain picker has no camera, tips or
+// video preview and always returns the one item tapped, so those settings change nothing.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -18,11 +19,6 @@ public class PictureSelectionModel {
     private final Activity activity;
     final int chooseMode;
     ImageEngine imageEngine;
-    boolean isCamera;
-    boolean isShowTips;
-    boolean isPreviewVideo;
-    int selectionMode;
-    boolean isSingleDirectReturn;
     int videoMinSecond;
     PictureSelectorUIStyle uiStyle = PictureSelectorUIStyle.ofNewStyle();
     PictureWindowAnimationStyle windowAnimationStyle;
@@ -39,27 +35,22 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel isCamera(boolean isCamera) {
-        this.isCamera = isCamera;
         return this;
     }
 
     public PictureSelectionModel isShowTips(boolean isShowTips) {
-        this.isShowTips = isShowTips;
         return this;
     }
 
     public PictureSelectionModel isPreviewVideo(boolean isPreviewVideo) {
-        this.isPreviewVideo = isPreviewVideo;
         return this;
     }
 
     public PictureSelectionModel selectionMode(int selectionMode) {
-        this.selectionMode = selectionMode;
         return this;
     }
 
     public PictureSelectionModel isSingleDirectReturn(boolean isSingleDirectReturn) {
-        this.isSingleDirectReturn = isSingleDirectReturn;
         return this;
     }
 

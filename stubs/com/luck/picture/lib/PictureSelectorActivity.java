@@ -100,12 +100,11 @@ public class PictureSelectorActivity extends Activity {
             selection = "media_type=? OR (media_type=? AND duration>=?)";
             args = new String[]{image, video, minMs};
         }
-        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE,
-                MediaStore.MediaColumns.DURATION};
+        String[] projection = {MediaStore.MediaColumns.DATA};
         try (Cursor cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"), projection,
                 selection, args, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
-                medias.add(new LocalMedia(cursor.getString(0), cursor.getString(1), cursor.getLong(2)));
+                medias.add(new LocalMedia(cursor.getString(0)));
             }
         }
     }

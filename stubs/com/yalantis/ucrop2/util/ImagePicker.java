@@ -25,10 +25,6 @@ public class ImagePicker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public void addObservable(String key, Observable observable) {
         observables.put(key, observable);
     }

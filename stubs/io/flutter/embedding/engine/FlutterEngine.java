@@ -34,8 +34,7 @@ public class FlutterEngine implements PluginRegistry {
     private final ActivityPluginBinding activityBinding = () -> activity;
 
     public FlutterEngine(Context context) {
-        pluginBinding = new FlutterPlugin.FlutterPluginBinding(context.getApplicationContext(), dartExecutor,
-                (viewType, factory) -> viewFactories.putIfAbsent(viewType, factory) == null);
+        pluginBinding = new FlutterPlugin.FlutterPluginBinding(dartExecutor, (viewType, factory) -> viewFactories.putIfAbsent(viewType, factory) == null);
         dartExecutor.setMethodCallHandler("flutter/platform_views", this::onPlatformViewsCall);
     }
 
@@ -57,11 +56,6 @@ public class FlutterEngine implements PluginRegistry {
         if (activity != null && plugin instanceof ActivityAware) {
             ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
         }
-    }
-
-    @Override
-    public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
-        return plugins.get(pluginClass);
     }
 
     /** The activity whose viewHost shows the platform views. */

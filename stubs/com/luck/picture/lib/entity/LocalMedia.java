@@ -3,14 +3,10 @@ package com.luck.picture.lib.entity;
 
 public class LocalMedia {
     private final String path;
-    private final String mimeType;
-    private final long duration;
     private String androidQToPath;
 
-    public LocalMedia(String path, String mimeType, long duration) {
+    public LocalMedia(String path) {
         this.path = path;
-        this.mimeType = mimeType;
-        this.duration = duration;
     }
 
     public String getPath() {
@@ -20,13 +16,5 @@ public class LocalMedia {
     /** A sandbox copy of the file; this stand-in makes none, so it stays null. */
     public String getAndroidQToPath() {
         return androidQToPath;
-    }
-
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public long getDuration() {
-        return duration;
     }
 }

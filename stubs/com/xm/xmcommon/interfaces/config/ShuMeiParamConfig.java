@@ -1,15 +1,11 @@
-// Stand-in for the XM analytics SDK (no registry serves it): the ShuMei device-id settings.
+// Stand-in for the XM analytics SDK (no registry serves it): the ShuMei device-id settings, which
+// this stand-in, with no device-id service, does not use.
 package com.xm.xmcommon.interfaces.config;
 
 public class ShuMeiParamConfig {
-    private String organization;
-    private String appid;
-
     public void setOrganization(String organization) {
-        this.organization = organization;
     }
 
     public void setAppid(String appid) {
-        this.appid = appid;
     }
 }

@@ -74,7 +74,7 @@ public class VideoCutTest {
 
     @Test
     public void cutsTheChosenSpanAndHandsThePathBackOnce() throws Exception {
-        String path = DeviceMedia.video("v20.mp4", 20000, 640, 360);
+        String path = DeviceMedia.video("v27.mp4", 27000, 640, 360);
         DartSide dart = new DartSide();
         VideoCutUtils.startCutVideo(dart.activity, path, result);
         ActivityController<VideoCutActivity> screen = openedScreen(dart.activity);
@@ -95,6 +95,19 @@ public class VideoCutTest {
         RecyclerView strip = activity.findViewById(R.id.mRecyclerView);
         DartSide.waitFor(() -> strip.getAdapter().getItemCount() > 2);
         assertTrue(strip.getAdapter().getItemCount() > 2);
+        DartSide.idle();
+
+        // at rest the window stays 0..15000 and only the handle-wide strip at the end is dimmed
+        assertEquals(0, player.getStartTime());
+        assertEquals(15000, player.getEndTime());
+        View rightMask = activity.findViewById(R.id.videoCutRightMask);
+        assertEquals(cutView.getWidth() - rightMask.getWidth(), rightMask.getLeft());
+        assertEquals((int) activity.getResources().getDimension(R.dimen.video_cut_thumb_width), rightMask.getWidth());
+
+        // a scroll to the strip's end gives the window that ends with the video
+        strip.scrollBy(100000, 0);
+        DartSide.idle();
+        assertEquals(27000, player.getEndTime());
 
         // dragging the left border moves the clip's start
         int before = player.getStartTime();

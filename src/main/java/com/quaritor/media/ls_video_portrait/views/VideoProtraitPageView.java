@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -259,6 +260,13 @@ public class VideoProtraitPageView extends FrameLayout {
     }
 
     private void setAspectRatio(float ratio) {
+        // Each ratio is fitted into the page's full area, not into what the previous one left.
+        for (View layer : new View[]{bgImageView, videoSufaceView, lsVideoProtrait}) {
+            ViewGroup.LayoutParams layoutParams = layer.getLayoutParams();
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            layer.setLayoutParams(layoutParams);
+        }
         bgImageView.setAspectRatio(ratio);
         videoSufaceView.setAspectRatio(ratio);
         lsVideoProtrait.setAspectRatio(ratio);

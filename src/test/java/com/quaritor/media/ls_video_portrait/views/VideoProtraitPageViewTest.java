@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,12 +63,31 @@ public class VideoProtraitPageViewTest {
 
 
     private void draw() {
-        protrait.draw(new Canvas(solid(Math.max(1, protrait.getWidth()), Math.max(1, protrait.getHeight()), 0)));
+        draw(protrait);
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(solid(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), 0)));
+    }
+
+    /** Draws a shown, laid-out layer and the person layer, as the window does; true once the layer shows width:height. */
+    private boolean shows(View layer, int width, int height) {
+        if (layer.getVisibility() != View.VISIBLE || layer.isLayoutRequested() || protrait.isLayoutRequested()) return false;
+        draw(layer);
+        draw();
+        return layer.getWidth() > 0 && layer.getWidth() * height == layer.getHeight() * width;
     }
 
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         protrait.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps a background, half a second after the last tap: the list ignores quicker taps. */
+    private void choose(int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = dart.activity.findViewById(R.id.bgRecyclerView);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private void click(int id) {
@@ -81,6 +103,10 @@ public class VideoProtraitPageViewTest {
         try (FileOutputStream out = new FileOutputStream(bgImage)) {
             solid(40, 20, 0xff2266aa).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File tallImage = new File(bgImage.getParentFile(), "tall.png");
+        try (FileOutputStream out = new FileOutputStream(tallImage)) {
+            solid(20, 40, 0xffaa6622).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         String bgVideo = DeviceMedia.video("bg.mp4", 2000, 40, 20);
         Map<String, Object> imageBg = new HashMap<>();
         imageBg.put("name", "image");
@@ -92,6 +118,8 @@ public class VideoProtraitPageViewTest {
         videoBg.put("name", "video");
         videoBg.put("type", 0);
         videoBg.put("url", bgVideo);
+        Map<String, Object> tallBg = new HashMap<>(imageBg);
+        tallBg.put("url", tallImage.getAbsolutePath());
 
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         solid(10, 30, 0xff00ff00).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -99,7 +127,7 @@ public class VideoProtraitPageViewTest {
         dart.answers.put("startPicPortrait", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
 
         Map<String, Object> params = new HashMap<>();
-        params.put("jsonListBg", JSON.toJSONString(List.of(imageBg, videoBg)));
+        params.put("jsonListBg", JSON.toJSONString(List.of(imageBg, videoBg, tallBg)));
         params.put("videoFilePath", personVideo);
         Map<String, Object> create = new HashMap<>();
         create.put("id", 1);
@@ -164,6 +192,26 @@ public class VideoProtraitPageViewTest {
         assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, videoView.getVisibility());
         assertEquals(View.GONE, dart.activity.findViewById(R.id.bgImageView).getVisibility());
+    }
+
+    @Test
+    public void eachBackgroundIsFittedIntoThePagesFullArea() throws Exception {
+        BgImageView image = dart.activity.findViewById(R.id.bgImageView);
+        VideoSufaceView video = dart.activity.findViewById(R.id.videoSufaceView);
+        DartSide.waitFor(() -> shows(image, 2, 1));
+        int width = image.getWidth();
+        int height = image.getHeight();
+        // the tall image, the video (its size is unknown to the shadows: it keeps the full area), the first image again
+        choose(2);
+        DartSide.waitFor(() -> shows(image, 1, 2));
+        choose(1);
+        DartSide.waitFor(() -> video.getVisibility() == View.VISIBLE);
+        choose(0);
+        DartSide.waitFor(() -> shows(image, 2, 1));
+        assertEquals(width, image.getWidth());
+        assertEquals(height, image.getHeight());
+        assertEquals(width, protrait.getWidth());
+        assertEquals(height, protrait.getHeight());
     }
 
     @Test

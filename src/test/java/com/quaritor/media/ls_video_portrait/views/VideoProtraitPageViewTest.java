@@ -184,8 +184,7 @@ public class VideoProtraitPageViewTest {
 
     @Test
     public void tappingTheVideoBackgroundPlaysIt() throws Exception {
-        RecyclerView list = dart.activity.findViewById(R.id.bgRecyclerView);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        choose(1);
         VideoSufaceView videoView = dart.activity.findViewById(R.id.videoSufaceView);
         MediaPlayer player = (MediaPlayer) field(videoView, "mediaPlayer");
         DartSide.waitFor(player::isPlaying);

@@ -16,8 +16,8 @@ import io.flutter.plugin.common.MethodChannel.Result
 class LsXmlogPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   private lateinit var channel : MethodChannel
   /**
-   * Assigned only in onAttachedToActivity and never cleared; a call that needs it before
-   * attachment throws UninitializedPropertyAccessException.
+   * Assigned in onAttachedToActivity and again when a configuration change recreates the activity;
+   * a call that needs it before attachment throws UninitializedPropertyAccessException.
    */
   private lateinit var activity : Activity
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -33,6 +33,7 @@ class LsXmlogPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         val channel = call.argument<String>("channel")!!
         val isTest = call.argument<Boolean>("isTest")!!
         XmLogUtil.preInitXM(activity.application,apptypeid,channel,"",isTest)
+        result.success(true)
       }
       "init" ->{
         // initXM and the first-init listener run only when isCanInitXm returns false; the reply is
@@ -80,6 +81,7 @@ class LsXmlogPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
 
         // Passes actentryid before entrytype, the reverse of the order they are read above.
         XmLogUtil.writeLog(actentryid,entrytype,materialid,type,actid,subactid)
+        result.success(true)
       }
       "getXmCommonParamMap" ->{
         val params  = XMParam.getAppCommonParamMap()
@@ -107,6 +109,7 @@ class LsXmlogPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    activity = binding.activity
   }
 
   override fun onDetachedFromActivity() {

@@ -34,7 +34,7 @@ public class LsXmlogPluginTest {
         config.put("apptypeid", "100");
         config.put("channel", "store");
         config.put("isTest", true);
-        dart.call("ls_xmlog", "preInit", config);
+        assertEquals(true, dart.call("ls_xmlog", "preInit", config));
         assertEquals(true, dart.call("ls_xmlog", "setUserInfo", user("a1")));
 
         Map<?, ?> params = (Map<?, ?>) dart.call("ls_xmlog", "getXmCommonParamMap", null);
@@ -75,7 +75,7 @@ public class LsXmlogPluginTest {
             log.put(key, "v_" + key);
         }
         ShadowLog.clear();
-        dart.call("ls_xmlog", "writeLog", log);
+        assertEquals(true, dart.call("ls_xmlog", "writeLog", log));
         List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("XMLog");
         assertEquals(1, lines.size());
         for (String key : log.keySet()) {

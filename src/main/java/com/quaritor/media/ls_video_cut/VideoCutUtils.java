@@ -13,7 +13,7 @@ public class VideoCutUtils {
                              String filePath,
                              OnVideoCutListener onVideoCutListener) {
         // The listener is passed through a static field, so only one is held at a time and a later
-        // start replaces it.
+        // start replaces it. The screen clears it once it has reported.
         VideoCutActivity.onVideoCutListener = onVideoCutListener;
         Intent intent = new Intent(context, VideoCutActivity.class);
         intent.putExtra("filePath", filePath);

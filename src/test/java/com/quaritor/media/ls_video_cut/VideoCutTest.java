@@ -2,6 +2,7 @@ package com.quaritor.media.ls_video_cut;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quaritor.media.ls_video_cut.acts.VideoCutActivity;
+import com.quaritor.media.ls_video_cut.handler.VideoCutHandler;
 import com.quaritor.media.ls_video_cut.listeners.OnVideoCutListener;
 import com.quaritor.media.ls_video_cut.views.VideoPlayerView;
 import com.quaritor.photo_app.DartSide;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 
 import android.net.Uri;
@@ -118,6 +122,12 @@ public class VideoCutTest {
         assertTrue(player.getStartTime() > before);
         assertEquals(end, player.getEndTime());
 
+        // dragged onto the right border, the left one stops at the 3 s minimum clip
+        touch(cutView, MotionEvent.ACTION_DOWN, 62, cutView.getHeight() / 2f);
+        touch(cutView, MotionEvent.ACTION_MOVE, cutView.getWidth(), cutView.getHeight() / 2f);
+        touch(cutView, MotionEvent.ACTION_UP, cutView.getWidth(), cutView.getHeight() / 2f);
+        assertEquals(3000, player.getDuration(), 100);
+
         // the tips area opens the tips dialog
         activity.findViewById(R.id.layoutTips).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -137,6 +147,76 @@ public class VideoCutTest {
         System.arraycopy(DeviceMedia.VIDEO_SAMPLES, 0, both, 0, DeviceMedia.VIDEO_SAMPLES.length);
         System.arraycopy(DeviceMedia.AUDIO_SAMPLES, 0, both, DeviceMedia.VIDEO_SAMPLES.length, DeviceMedia.AUDIO_SAMPLES.length);
         assertArrayEquals(both, Files.readAllBytes(new File(out).toPath()));
+    }
+
+    @Test
+    public void theHandlerCutsLateSpansAndVideosWithoutSoundAndReportsWhatItCannotRead() throws Exception {
+        DartSide dart = new DartSide();
+        File mute = new File(dart.activity.getCacheDir(), "mute.mp4");
+        Files.write(mute.toPath(), DeviceMedia.VIDEO_SAMPLES);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mute.getAbsolutePath()),
+                MediaFormat.createVideoFormat("video/avc", 64, 64), DeviceMedia.VIDEO_SAMPLES);
+        File notAVideo = new File(dart.activity.getCacheDir(), "notes.txt");
+        Files.write(notAVideo.toPath(), "text".getBytes());
+        String out = new File(dart.activity.getCacheDir(), "cut.mp4").getAbsolutePath();
+        List<String> told = new ArrayList<>();
+        VideoCutHandler handler = new VideoCutHandler(dart.activity);
+        handler.setVideoCutFilePath(out);
+        handler.setOnVideoCutListener(new OnVideoCutListener() {
+            @Override
+            public void onSuccess(String outPath) {
+                told.add(outPath);
+            }
+
+            @Override
+            public void onError() {
+                told.add("error");
+            }
+        });
+
+        // a span past 35 min (its microseconds exceed an int) of a video that has no audio track
+        handler.setVideoFilePath(mute.getAbsolutePath());
+        handler.start(2_200_000, 2_215_000);
+        DartSide.waitFor(() -> told.size() == 1);
+        assertEquals(List.of(out), told);
+        assertArrayEquals(DeviceMedia.VIDEO_SAMPLES, Files.readAllBytes(new File(out).toPath()));
+
+        handler.setVideoFilePath(notAVideo.getAbsolutePath());
+        handler.start(0, 15000);
+        DartSide.waitFor(() -> told.size() == 2);
+        assertEquals(List.of(out, "error"), told);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPlayerWithoutAProgressBarStillLoopsItsClip() throws Exception {
+        String path = DeviceMedia.video("v2.mp4", 2000, 64, 64);
+        VideoPlayerView player = new VideoPlayerView(new DartSide().activity);
+        List<Integer> positions = new ArrayList<>();
+        player.setOnPlayerListener(new VideoPlayerView.OnPlayerListener() {
+            @Override
+            public void onPlaying(int currentTimeStamp, int totalTimeStamp) {
+                positions.add(currentTimeStamp);
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onStop() {
+            }
+        });
+        player.setMaxTimeStamp(1000);
+        player.setDataPath(path);
+        play(2000);
+        player.release();
+        assertTrue(positions.size() > 3);
+        for (int position : positions) assertTrue(positions.toString(), position <= 1000);
     }
 
     @Test

@@ -31,7 +31,8 @@ public class VideoCutActivity extends AppCompatActivity {
     private TextView textVideoTimer;
     private VideoCutThumbLayout mVideoCutLayout;
     /**
-     * Set by VideoCutUtils before launch. It is read on cut success and again in onDestroy.
+     * Set by VideoCutUtils before launch. It is read on cut success, or else in onDestroy, and
+     * cleared after either.
      */
     public static OnVideoCutListener onVideoCutListener;
 
@@ -76,8 +77,8 @@ public class VideoCutActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String outPath) {
                 if (onVideoCutListener != null) onVideoCutListener.onSuccess(outPath);
-                // Finishing here runs onDestroy, which may report again unless the listener
-                // cleared itself.
+                // Cleared before finishing, so onDestroy does not report a second, empty path.
+                onVideoCutListener = null;
                 finish();
             }
 
@@ -219,5 +220,6 @@ public class VideoCutActivity extends AppCompatActivity {
         // still completes the caller.
         if (VideoCutActivity.onVideoCutListener != null)
             VideoCutActivity.onVideoCutListener.onSuccess("");
+        VideoCutActivity.onVideoCutListener = null;
     }
 }

@@ -107,6 +107,8 @@ public class VideoCutHandler {
         public void run() {
             try {
                 progress=0f;
+                // -1 until an audio track is found, so a video without one gets no audio pass.
+                extractorAudioTrack = -1;
                 mainHandler.sendEmptyMessage(MSG_CUT_VIDEO_START);
                 mediaMuxer = new MediaMuxer(videoCutFilePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 mediaExtractor = new MediaExtractor();
@@ -116,6 +118,7 @@ public class VideoCutHandler {
                     Uri uri = Uri.parse(videoFilePath);
                     ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                     mediaExtractor.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                    parcelFileDescriptor.close();
                 } else {
                     mediaExtractor.setDataSource(videoFilePath);
                 }
@@ -174,9 +177,9 @@ public class VideoCutHandler {
                 ByteBuffer byteBuffer = ByteBuffer.allocate(5 * 1024 * 1024);
                 mediaExtractor.selectTrack(extractorVideoTrack);
                 // Times are in milliseconds and the extractor works in microseconds; for example,
-                // startTime 2000 seeks to 2,000,000. startTime * 1000 is int arithmetic, so times
-                // above 2,147,483 ms overflow. CLOSEST_SYNC may land before startTime.
-                mediaExtractor.seekTo(startTime * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                // startTime 2000 seeks to 2,000,000. The products are long, so long videos do not
+                // overflow. CLOSEST_SYNC may land before startTime.
+                mediaExtractor.seekTo(startTime * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                 bufferInfo.presentationTimeUs = 0;
                 while (true) {
                     int size = mediaExtractor.readSampleData(byteBuffer, 0);
@@ -186,16 +189,16 @@ public class VideoCutHandler {
                         break;
                     }
                     // A sample exactly at endTime is still written.
-                    if (sampleTime > endTime * 1000) {
+                    if (sampleTime > endTime * 1000L) {
                         break;
                     }
                     // Output timestamps start at 0. Samples before startTime, which a sync seek
                     // can yield, are all written at time 0.
-                    long targetSampleTime = sampleTime - startTime * 1000;
+                    long targetSampleTime = sampleTime - startTime * 1000L;
                     if (targetSampleTime <= 0) {
                         targetSampleTime = 0;
                     }
-                    float totle = endTime * 1000 - startTime * 1000;
+                    float totle = endTime * 1000L - startTime * 1000L;
                     // Video fills 0 to 80 percent and audio fills 80 to 100. For example, with
                     // start 1000 and end 11000, a video sample at 6,000,000 µs has a target of
                     // 5,000,000 out of a 10,000,000 total, giving 40; the same time in audio gives
@@ -217,35 +220,38 @@ public class VideoCutHandler {
                 mediaExtractor.unselectTrack(extractorVideoTrack);
                 // Only the audio track is selected now, so this pass reads audio samples alone,
                 // starting again from the same seek point.
-                MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
-                ByteBuffer audioByteBuffer = ByteBuffer.allocate(500 * 1024);
-                mediaExtractor.selectTrack(extractorAudioTrack);
-                mediaExtractor.seekTo(startTime * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                audioBufferInfo.presentationTimeUs = 0;
-                while (true) {
-                    int size = mediaExtractor.readSampleData(audioByteBuffer, 0);
-                    long sampleTime = mediaExtractor.getSampleTime();
-                    if (size < 0) {
-                        break;
+                // A video without an audio track has no audio pass.
+                if (extractorAudioTrack >= 0) {
+                    MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
+                    ByteBuffer audioByteBuffer = ByteBuffer.allocate(500 * 1024);
+                    mediaExtractor.selectTrack(extractorAudioTrack);
+                    mediaExtractor.seekTo(startTime * 1000L, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    audioBufferInfo.presentationTimeUs = 0;
+                    while (true) {
+                        int size = mediaExtractor.readSampleData(audioByteBuffer, 0);
+                        long sampleTime = mediaExtractor.getSampleTime();
+                        if (size < 0) {
+                            break;
+                        }
+                        if (sampleTime > endTime * 1000L) {
+                            break;
+                        }
+                        long targetSampleTime = sampleTime - startTime * 1000L;
+                        if (targetSampleTime <= 0) {
+                            targetSampleTime = 0;
+                        }
+                        float totle = endTime * 1000L - startTime * 1000L;
+                        progress = 20f * targetSampleTime / totle + 80f;
+                        chanageProgress(progress, 100f);
+                        Log.d("dddd", "2----------------写入音频sampleTime:" + targetSampleTime);
+                        audioBufferInfo.offset = 0;
+                        audioBufferInfo.size = size;
+                        audioBufferInfo.presentationTimeUs = targetSampleTime;
+                        audioBufferInfo.flags = mediaExtractor.getSampleFlags();
+                        //写入音频
+                        mediaMuxer.writeSampleData(muxerAudioTrack, audioByteBuffer, audioBufferInfo);
+                        mediaExtractor.advance();
                     }
-                    if (sampleTime > endTime * 1000) {
-                        break;
-                    }
-                    long targetSampleTime = sampleTime - startTime * 1000;
-                    if (targetSampleTime <= 0) {
-                        targetSampleTime = 0;
-                    }
-                    float totle = endTime * 1000 - startTime * 1000;
-                    progress = 20f * targetSampleTime / totle + 80f;
-                    chanageProgress(progress, 100f);
-                    Log.d("dddd", "2----------------写入音频sampleTime:" + targetSampleTime);
-                    audioBufferInfo.offset = 0;
-                    audioBufferInfo.size = size;
-                    audioBufferInfo.presentationTimeUs = targetSampleTime;
-                    audioBufferInfo.flags = mediaExtractor.getSampleFlags();
-                    //写入音频
-                    mediaMuxer.writeSampleData(muxerAudioTrack, audioByteBuffer, audioBufferInfo);
-                    mediaExtractor.advance();
                 }
 
 
@@ -261,7 +267,8 @@ public class VideoCutHandler {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 mainHandler.sendEmptyMessage(MSG_CUT_VIDEO_ERROR);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
+                // A muxer or extractor failure is reported too, so the dialog never stays up.
                 e.printStackTrace();
                 mainHandler.sendEmptyMessage(MSG_CUT_VIDEO_ERROR);
             }

@@ -60,6 +60,11 @@ public class VideoThumbUtils {
                         return;
                     }
                     mMediaMetadataRetriever.setDataSource(descriptor.getFileDescriptor());
+                    try {
+                        descriptor.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     mMediaMetadataRetriever.setDataSource(videoFilePath);
                 }

@@ -140,10 +140,11 @@ public class VideoCutView extends View {
 
         if (minTimeStamp > 0 && minGap == 0) {
             // minGap is computed on the first touch because getWidth() is only valid after layout.
-            // It converts the minimum clip length into pixels, plus 1 to make up for truncation.
-            // For example, 3000 of 30000 ms on a 1000 px view gives 100 + 1 = 101 px. The setters
-            // reset it to 0 so it is worked out again.
-            minGap = (int) ((minTimeStamp / (float) totalTimeStamp * getWidth())) + 1;
+            // It converts the minimum clip length into pixels of the track between the thumbs,
+            // the length the rates below are measured on, plus 1 to make up for truncation. For
+            // example, 3000 of 30000 ms on a 1000 px view with 50 px thumbs gives 90 + 1 = 91 px.
+            // The setters reset it to 0 so it is worked out again.
+            minGap = (int) ((minTimeStamp / (float) totalTimeStamp * (getWidth() - thumbWidth * 2))) + 1;
         }
         float moveX = event.getX();
         float moveY = event.getY();

@@ -79,7 +79,8 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
         this.addView(surfaceView);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
-
+        // A layout without a background skips onDraw, where setAspectRatio takes effect.
+        setWillNotDraw(false);
 
         initHandler();
     }
@@ -296,8 +297,9 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
         float max;
 
         // The video is scaled by its larger ratio so it fits inside the view while keeping its
-        // aspect. In landscape the video width is compared against the view height. For example,
-        // in portrait a 1920x1080 video in a 1080x1500 view gives max 1.778 and 1080x608.
+        // aspect. getWidth and getHeight already follow the orientation, so both branches compare
+        // width with width. For example, in portrait a 1920x1080 video in a 1080x1500 view gives
+        // max 1.778 and 1080x608.
         if (this.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT) {
 
@@ -308,7 +310,7 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
 
             //橫屏模式
 
-            max = Math.max(((float) videoWidth / (float) surfaceHeight), (float) videoHeight / (float) surfaceWidth);
+            max = Math.max(((float) videoWidth / (float) surfaceWidth), (float) videoHeight / (float) surfaceHeight);
         }
 
         //視頻寬高分別/最大倍數值 計算出放大后的視頻尺寸
@@ -388,6 +390,7 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
     }
 
     public void release() {
+        stopTimer();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -401,17 +404,17 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
                 super.handleMessage(msg);
                 // This runs on the main thread for each timer tick. If the player stopped on its
                 // own while still meant to play, it restarts from startTime. Progress is reported
-                // relative to startTime.
+                // relative to startTime, to the progress bar when one is set.
                 if (msg.what == MSG_CHANAGE_PROGRESS) {
                     Log.d("aaaa", "=====================MSG_CHANAGE_PROGRESS" + 1);
-                    if (mediaPlayer != null && progressBar != null && isPlaying) {
+                    if (mediaPlayer != null && isPlaying) {
                         if (!mediaPlayer.isPlaying()) {
                             doMediaPlayerSeekTo(startTime);
                             start();
                         } else {
                             int currentPostion = mediaPlayer.getCurrentPosition() - startTime;
                             Log.d("aaaa", "=====================mediaPlayer.getCurrentPosition():" + mediaPlayer.getCurrentPosition() + "    currentPosition:" + currentPostion + "    startTime:" + startTime + "    endTime:" + endTime);
-                            progressBar.setProgress(currentPostion);
+                            if (progressBar != null) progressBar.setProgress(currentPostion);
                             if (onPlayerListener != null) {
                                 onPlayerListener.onPlaying(currentPostion, getDuration());
                             }

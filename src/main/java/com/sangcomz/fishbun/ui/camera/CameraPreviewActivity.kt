@@ -86,9 +86,15 @@ class CameraPreviewActivity : BaseActivity() {
             controller?.bindToLifecycle(this@CameraPreviewActivity)
             previewView.setController(controller)
         } else {
-            // Asks for the permissions with request code 10; binding happens only in initCamera.
+            // Asks for the permissions with request code 10; binding happens only in initCamera,
+            // which runs again once they are granted.
             ActivityCompat.requestPermissions(this, PERMISSIONS_REQUIRED, 10)
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 10 && hasPermissions(this@CameraPreviewActivity)) initCamera()
     }
 
     private fun addListener() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
@@ -66,7 +67,7 @@ public class AlbumCameraTest {
     }
 
     @Test
-    public void withoutThePermissionTheCameraAsksAndBindsNothing() throws Exception {
+    public void withoutThePermissionTheCameraAsksAndBindsOnceItIsGranted() throws Exception {
         CameraPreviewActivity camera = Robolectric.buildActivity(CameraPreviewActivity.class).setup().get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(camera).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(camera).getNextStartedActivity(); // the permission request
@@ -75,6 +76,11 @@ public class AlbumCameraTest {
         DartSide.idle();
         assertNull(shadowOf(camera).getNextStartedActivity());
         assertTrue(camera.findViewById(R.id.iv_take).isEnabled());
+
+        // the user grants it in the system dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(10, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(PreviewActivity.class.getName(), takePicture(camera).getComponent().getClassName());
     }
 
     @Test

@@ -108,6 +108,8 @@ public class AndroidViewFactory extends PlatformViewFactory {
             if (videoProtraitView != null) {
                 videoProtraitView.onDestroy();
             }
+            // A disposed view gets no more progress, and the factory lets it go.
+            if (videoProtraitPlatformView == this) videoProtraitPlatformView = null;
         }
     }
 
@@ -142,14 +144,16 @@ public class AndroidViewFactory extends PlatformViewFactory {
                     }
                 }
 
-                // Errors and notImplemented are ignored, so the listener is never called for this
-                // upload.
+                // Errors and notImplemented reach the listener as an empty path, like an upload of
+                // no file.
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    success("");
                 }
 
                 @Override
                 public void notImplemented() {
+                    success("");
                 }
             });
         }
@@ -157,7 +161,8 @@ public class AndroidViewFactory extends PlatformViewFactory {
         //上传本地视频，并形象化
         @Override
         public void startVideoPortrait(String videoPath, VideoProtraitPageView.OnStartVideoPortraitListener onStartVideoPortraitListener) {
-            // Unlike uploadVideo, there is no version check, so every reply reaches the listener.
+            // Unlike uploadVideo, there is no version check, so every reply reaches the listener;
+            // an error or notImplemented as an empty mask path.
             methodChannel.invokeMethod("startVideoPortrait", videoPath, new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
@@ -169,10 +174,12 @@ public class AndroidViewFactory extends PlatformViewFactory {
 
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    success("");
                 }
 
                 @Override
                 public void notImplemented() {
+                    success("");
                 }
             });
         }

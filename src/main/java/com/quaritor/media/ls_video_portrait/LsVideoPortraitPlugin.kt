@@ -75,6 +75,7 @@ class LsVideoPortraitPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    onAttachedToActivity(binding)
   }
 
   override fun onDetachedFromActivity() {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.MediaCodecInfo;
 import android.provider.MediaStore;
 
 import com.quaritor.media.ls_video_portrait.handlers.BitmapToBuffer;
 import com.quaritor.media.ls_video_portrait.handlers.LsVideoCompressor;
+import com.quaritor.media.ls_video_portrait.handlers.LsVideoDecoder;
 import com.quaritor.media.ls_video_portrait.handlers.LsVideoEncoder;
 import com.quaritor.photo_app.DartSide;
 import com.quaritor.photo_app.DeviceMedia;
@@ -23,11 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +80,8 @@ public class LsVideoPortraitPluginTest {
         assertEquals("", new DartSide().call("ls_video_portrait", "uploadVideoProgress", args));
     }
 
-    @Test
-    public void compressorReencodesADeviceVideo() throws Exception {
-        String video = DeviceMedia.video("c.mp4", 1000, 16, 16);
-        DeviceMedia.avcCodecs(16, 16);
-        String out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "compressed.mp4").getAbsolutePath();
-        String[] saved = {null};
+    /** Starts a compression whose reported path lands in saved[index]. */
+    private static void compress(String video, String out, String[] saved, int index) {
         LsVideoCompressor.getInstance().start(RuntimeEnvironment.getApplication(), video, out, new LsVideoEncoder.OnEncodeListener() {
             @Override
             public void onProgress(long currentTimeUs) {
@@ -86,12 +89,65 @@ public class LsVideoPortraitPluginTest {
 
             @Override
             public void onSuccess(String savePath) {
-                saved[0] = savePath;
+                saved[index] = savePath;
             }
         });
-        DartSide.waitFor(() -> saved[0] != null);
-        assertEquals(out, saved[0]);
-        assertTrue(new File(out).length() > 0);
+    }
+
+    @Test
+    public void compressorReencodesDeviceVideosSideBySideAndReportsAnUnwritableOutput() throws Exception {
+        String video = DeviceMedia.video("c.mp4", 1000, 16, 16);
+        DeviceMedia.avcCodecs(16, 16);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String[] outs = {new File(dir, "compressed1.mp4").getAbsolutePath(), new File(dir, "compressed2.mp4").getAbsolutePath()};
+        String[] saved = new String[3];
+        compress(video, outs[0], saved, 0);
+        compress(video, outs[1], saved, 1);
+        DartSide.waitFor(() -> saved[0] != null && saved[1] != null);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(outs[i], saved[i]);
+            // the pass-through codecs hand the frame on as it was; the audio is copied after it
+            assertEquals("video-track-samplesaudio-track-samples", new String(Files.readAllBytes(new File(outs[i]).toPath())));
+        }
+
+        compress(video, new File(dir, "no/such/folder/out.mp4").getAbsolutePath(), saved, 2);
+        DartSide.waitFor(() -> saved[2] != null);
+        assertEquals("", saved[2]);
+    }
+
+    @Test
+    public void decoderHandsOnEveryFrameAndReadsTheMaxInputSize() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "d.mp4");
+        Files.write(file.toPath(), DeviceMedia.VIDEO_SAMPLES);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 16, 16);
+        format.setLong(MediaFormat.KEY_DURATION, 1000000);
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 4096);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), format, DeviceMedia.VIDEO_SAMPLES);
+        DeviceMedia.avcCodecs(16, 16);
+        LsVideoDecoder decoder = new LsVideoDecoder(RuntimeEnvironment.getApplication(), file.getAbsolutePath(), LsVideoDecoder.DecodeType.VIDEO);
+        List<String> frames = new ArrayList<>();
+        boolean[] done = {false};
+        decoder.setOnVideoDecodeBufferListener(new LsVideoDecoder.OnVideoDecodeListener<ByteBuffer>() {
+            @Override
+            public void onStart(MediaFormat mediaFormat, int videoWidth, int videoHeight, long videoTimeUs) {
+            }
+
+            @Override
+            public void onSuccess(long timeUs) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onDecode(ByteBuffer frame, int sampleSize, int frameIndex, long sampleTime) {
+                byte[] bytes = new byte[sampleSize];
+                frame.get(bytes);
+                frames.add(new String(bytes));
+            }
+        });
+        decoder.start();
+        DartSide.waitFor(() -> done[0]);
+        assertEquals(List.of("video-track-samples"), frames);
+        assertEquals(4096, decoder.getMaxOutSize());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class VideoProtraitBgAdapter extends RecyclerView.Adapter<VideoProtraitBg
         BgMaterialBean item = list.get(position);
         holder.itemView.setLable(item.getName());
         //加载缩略图
+        // Measured first, as a row bound before its first layout has no size yet.
+        holder.itemView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int width = holder.itemView.getMeasuredWidth();
         int height = holder.itemView.getMeasuredHeight();
         String imgUrl = item.getThumbImgUrl() + "?imageView2/1/w/" + width + "/h/" + height + "/q/80";

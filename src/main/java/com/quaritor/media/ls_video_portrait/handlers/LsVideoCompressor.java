@@ -36,12 +36,15 @@ public class LsVideoCompressor {
     }
 
     /**
-     * All calls share this singleton's decoder and encoder fields. The callbacks below run on the
-     * decoder's own threads, not on the caller's thread.
+     * All calls share this singleton's decoder field; each call's encoder is its own. The callbacks
+     * below run on the decoder's own threads, not on the caller's thread.
      */
     public void start(final Context context, final String videoPath, final String outVideoPath, LsVideoEncoder.OnEncodeListener onEncodeListener) {
         lsVideoDecoder = new LsVideoDecoder(context, videoPath, LsVideoDecoder.DecodeType.VIDEO);
         lsVideoDecoder.setOnVideoDecodeBufferListener(new LsVideoDecoder.OnVideoDecodeListener<ByteBuffer>() {
+            /** This call's encoder, so a start while an earlier one still runs keeps both apart. */
+            private LsVideoEncoder lsVideoEncoder;
+
             @Override
             public void onStart(MediaFormat mediaFormat, int videoWidth, int videoHeight, long videoTimeUs) {
                 // onStart fires before the decoder queues its input and output tasks, so the

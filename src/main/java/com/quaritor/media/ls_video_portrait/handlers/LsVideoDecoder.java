@@ -49,11 +49,13 @@ public class LsVideoDecoder {
      */
     private final int TIMEOUT = 2000000;
     /**
-     * The input task clears this flag at end of stream or after stop(). Only once its loop has
-     * exited does it clear isOutputLiving, which in turn ends the output loop.
+     * The input task clears this flag at end of stream or after stop(). After stop(), once its loop
+     * has exited, it clears isOutputLiving, which in turn ends the output loop; at end of stream the
+     * output loop ends on the codec's end-of-stream buffer, after the frames still in the codec.
+     * Volatile, as other threads set them.
      */
-    private boolean isInputLiving = true;
-    private boolean isOutputLiving = true;
+    private volatile boolean isInputLiving = true;
+    private volatile boolean isOutputLiving = true;
     /**
      * Exactly two threads: one runs InputDataTask and the other runs OutputDataTask.
      */
@@ -162,6 +164,7 @@ public class LsVideoDecoder {
                     ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                     //设置数据源
                     mediaExtractor.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                    parcelFileDescriptor.close();
                 } else {
                     mediaExtractor.setDataSource(videoFilePath);
                 }
@@ -173,7 +176,7 @@ public class LsVideoDecoder {
                     if (mime.startsWith("video") && decodeType == DecodeType.VIDEO) {
                         // 视频信道
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (mediaFormat.containsKey(MediaFormat.KEY_ROTATION)) {
+                            if (mediaFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                                 try {
                                     // maxOutSize stays 0 when the key is absent. The two-argument
                                     // getInteger is missing on some versions, and there
@@ -187,7 +190,7 @@ public class LsVideoDecoder {
                                         field.setAccessible(true);
                                         Map map = (Map) field.get(mediaFormat);
                                         if (map != null) {
-                                            if (map.containsKey(MediaFormat.KEY_ROTATION)) {
+                                            if (map.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                                                 maxOutSize = Integer.parseInt("" + map.get("max-input-size"));
                                             }
                                         }
@@ -274,16 +277,18 @@ public class LsVideoDecoder {
                             }
                         }
                         Log.d("dddd", name + "-------------------------------结束获取旋转角度 videoRotation:" + videoRotation);
-                        // If the file has several video tracks, the format of the last one
-                        // examined is the one used.
+                        // If the file has several video tracks, only the first is selected and
+                        // decoded.
                         selectMediaFormat = mediaFormat;
                         mediaExtractor.selectTrack(index);
+                        break;
                     } else if (mime.startsWith("audio") && decodeType == DecodeType.AUDIO) {
                         //audio类型的不解析了
                     }
                 }
                 // Audio tracks are skipped, so a file with no video track ends here.
                 if (this.selectMediaFormat == null) {
+                    mediaExtractor.release();
                     throw new DecodeTypeException("目前只支持视频解码哦~");
                 }
                 // These getters take no default, so width, height and duration must all be present
@@ -308,6 +313,8 @@ public class LsVideoDecoder {
 
                 threadPool.execute(new LsVideoDecoder.InputDataTask());
                 threadPool.execute(new LsVideoDecoder.OutputDataTask());
+                // The two threads end with their tasks.
+                threadPool.shutdown();
             } else {
                 throw new DecodeTypeException("目前只支持视频解码哦~");
             }
@@ -414,7 +421,8 @@ public class LsVideoDecoder {
                             //发送一个结束标志
                             mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             isInputLiving = false;
-                            break;
+                            // The output loop goes on until the end-of-stream buffer comes out.
+                            return;
                         } else {
                             // In loop mode, the extractor rewinds to the first sync frame and the
                             // same buffer gets the first sample again. Timestamps then restart
@@ -423,6 +431,7 @@ public class LsVideoDecoder {
                             inputBuffer.clear();
                             sampleSize = mediaExtractor.readSampleData(inputBuffer, 0);
                             mediaCodec.queueInputBuffer(inputIndex, 0, sampleSize, mediaExtractor.getSampleTime(), 0);
+                            mediaExtractor.advance();
                         }
                     }
                 } else if (inputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -435,7 +444,7 @@ public class LsVideoDecoder {
                     }
                 }
             }
-            // Once input stops, the output loop ends on its next check.
+            // After stop(), the output loop ends on its next check.
             isOutputLiving = false;
         }
     }
@@ -459,11 +468,16 @@ public class LsVideoDecoder {
                 // Only real buffer indexes are handled. Negative codes such as a format change are
                 // ignored, and -1 leads to a sleep.
                 if (outIndex >= 0) {
+                    // The end-of-stream buffer ends the loop; an empty one is no frame.
+                    boolean isEnd = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    if (isEnd) isOutputLiving = false;
                     //render 到 surface上
                     if (surface != null) {
                         // true renders the frame to the surface and frees the buffer. In this path
                         // frameIndex is not advanced and no callback is made.
                         mediaCodec.releaseOutputBuffer(outIndex, true);
+                    } else if (isEnd && bufferInfo.size == 0) {
+                        mediaCodec.releaseOutputBuffer(outIndex, false);
                     } else {
                         if (onVideoDecodeListener != null) {
                             if(callBackType == CallBackType.IMAGE) {

@@ -67,6 +67,7 @@ public class LsVideoEncoder {
                 Uri realPath = Uri.parse(audioFilePath);
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(realPath, "r");
                 mediaExtractor.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                parcelFileDescriptor.close();
             } else {
                 mediaExtractor.setDataSource(audioFilePath);
             }
@@ -107,6 +108,16 @@ public class LsVideoEncoder {
             new Thread(new OutputThread()).start();
         } catch (IOException e) {
             e.printStackTrace();
+            // The caller hears of it as an empty path, as from the timer; no codec was made, so
+            // putImage and release do nothing after this.
+            if (mediaMuxer != null) mediaMuxer.release();
+            if (mediaExtractor != null) mediaExtractor.release();
+            mediaMuxer = null;
+            mediaExtractor = null;
+            if (onEncodeListener != null) {
+                onEncodeListener.onSuccess("");
+                onEncodeListener = null;
+            }
         }
     }
 
@@ -213,6 +224,9 @@ public class LsVideoEncoder {
 
     public void putImage(Bitmap bitmap, long timeUs) {
         Log.d("dddd", "==============向编码器写入图片timeUs:" + timeUs + "    bitmap:" + bitmap.getWidth() + "*" + bitmap.getHeight());
+        if (mediaCodec == null) {
+            return;
+        }
         int inputId = -1;
         //尝试次数
         int tryCount = 0;
@@ -292,6 +306,9 @@ public class LsVideoEncoder {
      * TIMEOUT.
      */
     public void release() {
+        if (mediaCodec == null) {
+            return;
+        }
         isLiveing = false;
         int inputId=-1;
         startReleaseTimer();
@@ -342,8 +359,11 @@ public class LsVideoEncoder {
                             mediaMuxer.writeSampleData(videoTrackIndexMuxer, outputBuffer, bufferInfo);
                         } catch (IllegalStateException exception) {
                             exception.printStackTrace();
-                            if (onEncodeListener != null) {
-                                onEncodeListener.onSuccess("");
+                            synchronized (LsVideoEncoder.this) {
+                                if (onEncodeListener != null) {
+                                    onEncodeListener.onSuccess("");
+                                    onEncodeListener = null;
+                                }
                             }
                             return;
                         }
@@ -372,11 +392,13 @@ public class LsVideoEncoder {
                             mediaExtractor.release();
                             mediaExtractor = null;
                             Log.d("dddd", "---------------------- onEncodeListener.onSuccess-------------------");
-                            if (onEncodeListener != null) {
-                                onEncodeListener.onSuccess(videoOutFilePath);
-                                // Cleared after reporting. The timer task checks this field before
-                                // making its own report.
-                                onEncodeListener=null;
+                            // Cleared after reporting. The timer task checks this field before
+                            // making its own report, under the same lock, so only one reports.
+                            synchronized (LsVideoEncoder.this) {
+                                if (onEncodeListener != null) {
+                                    onEncodeListener.onSuccess(videoOutFilePath);
+                                    onEncodeListener=null;
+                                }
                             }
                             stopReleaseTimer();
                             Log.d("dddd", "---------------------------------------------------执行mediaCodec.flush");
@@ -423,7 +445,7 @@ public class LsVideoEncoder {
 
     /**
      * onSuccess receives the output path when the file is finished, or an empty string when the
-     * 5-second timer fires first or a video write fails.
+     * 5-second timer fires first, a video write fails or start cannot open its files.
      */
     public interface OnEncodeListener {
 
@@ -445,9 +467,11 @@ public class LsVideoEncoder {
             @Override
             public void run() {
                 Log.d("dddd", "===============timer执行停止");
-                if (onEncodeListener != null) {
-                    onEncodeListener.onSuccess("");
-                    onEncodeListener=null;
+                synchronized (LsVideoEncoder.this) {
+                    if (onEncodeListener != null) {
+                        onEncodeListener.onSuccess("");
+                        onEncodeListener=null;
+                    }
                 }
             }
         };

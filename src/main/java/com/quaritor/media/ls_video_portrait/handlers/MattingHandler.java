@@ -20,7 +20,6 @@ import com.quaritor.media.ls_video_portrait.views.LsVideoProtrait;
 import com.quaritor.media.ls_video_portrait.views.VideoProtraitPageView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -110,11 +109,17 @@ public class MattingHandler {
             super.run();
             Log.d("dddd","=============获取首帧图videoFilePath:"+videoFilePath);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoFilePath);//获得视频第一帧的Bitmap对象
-            // The time is in microseconds, so this asks for the sync frame nearest the start. If
-            // none comes back, the next line falls back to any frame the retriever picks.
-            Bitmap bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            if(bitmap==null) bitmap = retriever.getFrameAtTime();
+            // A missing or unreadable video leaves bitmap null and is reported as a failure.
+            Bitmap bitmap = null;
+            try {
+                retriever.setDataSource(videoFilePath);//获得视频第一帧的Bitmap对象
+                // The time is in microseconds, so this asks for the sync frame nearest the start.
+                // If none comes back, the next line falls back to any frame the retriever picks.
+                bitmap = retriever.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                if(bitmap==null) bitmap = retriever.getFrameAtTime();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             if(bitmap==null){
                 Log.d("dddd","=============获取首帧图失败~==============");
                 mainHandler.sendEmptyMessage(ON_GET_FRIST_BITMAP_ERROR);
@@ -148,12 +153,13 @@ public class MattingHandler {
                         String fPath=fileDir+"/fristBitmap.png";
                         FileOutputStream fos=new FileOutputStream(new File(fPath));
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.close();
                         Message fmsg=mainHandler.obtainMessage();
                         fmsg.what=ON_START_MATTING;
                         fmsg.obj=fPath;
                         mainHandler.sendMessage(fmsg);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -109,17 +109,21 @@ public class MerageVideoHandler {
                 // background. Whichever decoder supplies the last missing piece runs doMerage on
                 // its own thread.
                 if (peopleBitmapMask != null && bgBitmap != null){
-                    doMerage(nowTimeUs,videoTimeUs);
-                    lock.unlock();
+                    try {
+                        doMerage(nowTimeUs,videoTimeUs);
+                    } finally {
+                        lock.unlock();
+                    }
                     // Each decoder thread waits on this monitor until another decoder (or a
-                    // finishing merge) calls notifyAll. The ReentrantLock is released first, so
-                    // the thread that completes the frame set can take it and merge.
+                    // finishing merge) calls notifyAll. The ReentrantLock is released inside the
+                    // monitor, so the thread that completes the frame set can take it and merge,
+                    // but cannot notify before this thread waits.
                     synchronized (lock) {
                         lock.notifyAll();
                     }
                 }else {
-                    lock.unlock();
                     synchronized (lock){
+                        lock.unlock();
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -152,14 +156,17 @@ public class MerageVideoHandler {
                 nowTimeUs = timeUs;
                 peopleBitmapMask = image;
                 if (peopleBitmap != null && bgBitmap != null){
-                    doMerage(nowTimeUs,videoTimeUs);
-                    lock.unlock();
+                    try {
+                        doMerage(nowTimeUs,videoTimeUs);
+                    } finally {
+                        lock.unlock();
+                    }
                     synchronized (lock) {
                         lock.notifyAll();
                     }
                 }else {
-                    lock.unlock();
                     synchronized (lock){
+                        lock.unlock();
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -199,14 +206,17 @@ public class MerageVideoHandler {
                     lock.lock();
                     bgBitmap = image;
                     if (peopleBitmapMask != null && peopleBitmap != null){
-                        doMerage(nowTimeUs,videoTimeUs);
-                        lock.unlock();
+                        try {
+                            doMerage(nowTimeUs,videoTimeUs);
+                        } finally {
+                            lock.unlock();
+                        }
                         synchronized (lock) {
                             lock.notifyAll();
                         }
                     }else {
-                        lock.unlock();
                         synchronized (lock){
+                            lock.unlock();
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -235,8 +245,10 @@ public class MerageVideoHandler {
      */
     private void onVideoMerageSuccess(){
         // This is cleared first so callbacks still in flight return early instead of merging into
-        // a released encoder. Any one decoder finishing ends the whole merge.
+        // a released encoder, and the lock waits out a merge under way. Any one decoder finishing
+        // ends the whole merge.
         isMeraging = false;
+        lock.lock();
         if (outEncoder != null){
             outEncoder.release();
             outEncoder = null;
@@ -253,6 +265,7 @@ public class MerageVideoHandler {
             decoderPeopleMask.stop();
             decoderPeopleMask = null;
         }
+        lock.unlock();
         // This wakes decoder threads parked in the wait branch so they can see that merging has
         // stopped.
         synchronized (lock) {
@@ -311,7 +324,7 @@ public class MerageVideoHandler {
                     canvas.drawBitmap(resultBitmap, 0, 0, null);
                 }
                 Log.d("dddd","----------------------------------testSurfaceHolder3");
-                testSurfaceHolder.unlockCanvasAndPost(canvas);
+                if (canvas != null) testSurfaceHolder.unlockCanvasAndPost(canvas);
                 Log.d("dddd","----------------------------------testSurfaceHolder4");
             }
 

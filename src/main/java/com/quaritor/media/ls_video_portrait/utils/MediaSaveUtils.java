@@ -118,7 +118,7 @@ public class MediaSaveUtils {
                 parentFile.mkdirs();
             //复制文件到 这里
             externalPath = parentFile.getPath() + "/" + System.currentTimeMillis() +".mp4";
-            copyFile(path, externalPath);
+            if (!copyFile(path, externalPath)) return false;
             File fileSaveUri = new File(externalPath);
             // The broadcast asks the media scanner to index the new file so the gallery lists it.
             Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileSaveUri));

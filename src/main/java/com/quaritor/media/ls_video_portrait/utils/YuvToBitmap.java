@@ -40,34 +40,39 @@ public class YuvToBitmap {
 
     // YUV_420_888 to NV21
     private static byte[] YUV_420_888toNV21(Image image) {
-        // Sizes come from remaining(), so the array matches what the buffers hold. get() advances
-        // each buffer's position, so a second call on the same Image reads empty planes.
+        // Each plane is read through its row and pixel strides, so row padding and planar or
+        // semi-planar chroma all give NV21: the Y rows, then V and U interleaved, one pair for
+        // each 2x2 block.
         ByteBuffer Ybuffer;
         ByteBuffer Ubuffer;
         ByteBuffer Vbuffer;
         byte[] result = null;
-        int ySize = 0;
-        int uSize = 0;
-        int vSize = 0;
+        int width = image.getWidth();
+        int height = image.getHeight();
+        Image.Plane[] planes = image.getPlanes();
 
         // Get a ByteBuffer for each plane
         Ybuffer = image.getPlanes()[0].getBuffer();
         Ubuffer = image.getPlanes()[1].getBuffer();
         Vbuffer = image.getPlanes()[2].getBuffer();
 
-        // Get the size of each plane
-        ySize = Ybuffer.remaining();
-        uSize = Ubuffer.remaining();
-        vSize = Vbuffer.remaining();
-
         // Create NV21 byte array accordingly
-        result = new byte[ySize + uSize + vSize];
+        result = new byte[width * height + (width / 2) * (height / 2) * 2];
 
         // Start coping data into result
-        Ybuffer.get(result, 0, ySize);
+        int pos = 0;
+        for (int row = 0; row < height; row++) {
+            for (int col = 0; col < width; col++) {
+                result[pos++] = Ybuffer.get(row * planes[0].getRowStride() + col * planes[0].getPixelStride());
+            }
+        }
         // V is written before U because NV21 stores chroma as V then U.
-        Vbuffer.get(result, ySize, vSize);
-        Ubuffer.get(result, ySize + vSize, uSize);
+        for (int row = 0; row < height / 2; row++) {
+            for (int col = 0; col < width / 2; col++) {
+                result[pos++] = Vbuffer.get(row * planes[2].getRowStride() + col * planes[2].getPixelStride());
+                result[pos++] = Ubuffer.get(row * planes[1].getRowStride() + col * planes[1].getPixelStride());
+            }
+        }
 
         return result;
     }

@@ -32,7 +32,7 @@ public class LsVideoProtrait extends View {
 
     /**
      * Ends move mode. When cancelling, selectedItem's rect and flip are restored from the
-     * startItem snapshot and the copy is detached from it.
+     * startItem snapshot and the copy is detached from it and from this view.
      */
     public void stopItemMobile(boolean isCancel){
         //isCancel 为 true 时还原
@@ -42,6 +42,7 @@ public class LsVideoProtrait extends View {
                 startItem.copy(selectedItem);
             }
             selectedItem.setAnimItem(null);
+            animItem = null;
         }
         status = 0;
         invalidate();
@@ -386,6 +387,8 @@ public class LsVideoProtrait extends View {
         // The last remaining item is never removed.
         if (list.size() > 1) {
             list.remove(item);
+            // A deleted selected item hands the selection to the topmost one left.
+            if (item == selectedItem) selectedItem = list.get(list.size() - 1);
             invalidate();
         }
     }
@@ -715,6 +718,7 @@ public class LsVideoProtrait extends View {
         if (l_rightBottom != 0) {
             rightBottomIcon = getBitmap(context, l_rightBottom);
         }
+        ta.recycle();
     }
 
 

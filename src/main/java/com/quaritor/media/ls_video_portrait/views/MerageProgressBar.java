@@ -94,5 +94,6 @@ public class MerageProgressBar extends View {
         canvas.drawCircle((float)(mw+(mw-strokeWidth/2)*Math.sin(Math.toRadians(180-angle))),
                 (float)(mh+(mw - strokeWidth/2)*Math.cos(Math.toRadians(180-angle))),
                 strokeWidth/2f,artPaint);
+        canvas.restore();
     }
 }

@@ -23,6 +23,8 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
     private SurfaceView surfaceView;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
+    /** The video's path, kept so a recreated surface can play it again. */
+    private String dataPath;
 
     public VideoSufaceView(Context context) {
         super(context);
@@ -56,6 +58,7 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
     }
 
     public  void setDataPath(String path){
+        dataPath = path;
         if (mediaPlayer == null)
             return;
         // reset returns the player to idle so setDataSource is legal when the player is reused.
@@ -87,6 +90,9 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
     }
 
     public  void  changeVideoSize(){
+        // No player between a destroyed surface and its successor.
+        if (mediaPlayer == null)
+            return;
         int videoWidth = mediaPlayer.getVideoWidth();
         int videoHeight = mediaPlayer.getVideoHeight();
         Log.d("dddd","=========原始視頻videoWidth："+videoWidth+"       videoHeight"+videoHeight);
@@ -101,7 +107,7 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
             // portrait
             max = Math.min(videoWidth/(float) w,videoHeight/(float) h);
         }else {
-            max = Math.min(videoWidth/(float) h,videoHeight/(float) w);
+            max = Math.min(videoWidth/(float) w,videoHeight/(float) h);
         }
 
         int rw = (int) Math.ceil(videoWidth/max);
@@ -109,7 +115,7 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
         Log.d("dddd","=========改變後視頻videoWidth："+rw+"       videoHeight"+rh);
 
         //这里我们就修改视频的宽度和高度
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(3960, 540);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(rw, rh);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         surfaceView.setLayoutParams(lp);
 
@@ -149,7 +155,12 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // surfaceHolder is the same holder passed in, taken from surfaceView in init.
+        // surfaceHolder is the same holder passed in, taken from surfaceView in init. After
+        // surfaceDestroyed has released the player, a new one plays the kept path again.
+        if (mediaPlayer == null && dataPath != null) {
+            mediaPlayer = new MediaPlayer();
+            setDataPath(dataPath);
+        }
         if (mediaPlayer != null)
             mediaPlayer.setDisplay(surfaceHolder);
     }
@@ -161,8 +172,8 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Releasing is permanent. Afterwards the null checks make the other methods do nothing,
-        // and a recreated surface gets no player.
+        // Until a new surface brings a new player, the null checks make the other methods do
+        // nothing.
         if (mediaPlayer != null){
             mediaPlayer.release();
             mediaPlayer = null;

@@ -16,12 +16,14 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.quaritor.media.ls_video_portrait.R;
+import com.quaritor.media.ls_video_portrait.handlers.MattingHandler;
 import com.quaritor.photo_app.DartSide;
 import com.quaritor.photo_app.DeviceMedia;
 
@@ -31,13 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,7 +189,7 @@ public class VideoProtraitPageViewTest {
     }
 
     @Test
-    public void tappingTheVideoBackgroundPlaysIt() throws Exception {
+    public void tappingTheVideoBackgroundPlaysItSizedAndAgainOnANewSurface() throws Exception {
         choose(1);
         VideoSufaceView videoView = dart.activity.findViewById(R.id.videoSufaceView);
         MediaPlayer player = (MediaPlayer) field(videoView, "mediaPlayer");
@@ -191,6 +197,52 @@ public class VideoProtraitPageViewTest {
         assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, videoView.getVisibility());
         assertEquals(View.GONE, dart.activity.findViewById(R.id.bgImageView).getVisibility());
+
+        // the surface is sized to the video's 2:1 scaled to cover the view
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", 40);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", 20);
+        videoView.changeVideoSize();
+        float max = Math.min(40f / videoView.getWidth(), 20f / videoView.getHeight());
+        ViewGroup.LayoutParams surface = ((View) field(videoView, "surfaceView")).getLayoutParams();
+        assertEquals((int) Math.ceil(40 / max), surface.width);
+        assertEquals((int) Math.ceil(20 / max), surface.height);
+
+        // the app leaves and comes back: the surface is destroyed and made again
+        videoView.surfaceDestroyed(null);
+        videoView.changeVideoSize();
+        videoView.surfaceCreated(null);
+        MediaPlayer again = (MediaPlayer) field(videoView, "mediaPlayer");
+        DartSide.waitFor(again::isPlaying);
+        assertTrue(again.isPlaying());
+    }
+
+    @Test
+    public void deletingTheSelectedItemLeavesMoveModeOnOneInTheList() throws Exception {
+        click(R.id.btnCopy);
+        RectF first = protrait.getList().get(0).getRectF();
+        touch(MotionEvent.ACTION_DOWN, first.right - 1, first.top + 1);
+        touch(MotionEvent.ACTION_UP, first.right - 1, first.top + 1);
+        assertEquals(1, protrait.getList().size());
+        click(R.id.btnMove);
+        assertTrue(protrait.getList().contains(field(protrait, "selectedItem")));
+    }
+
+    @Test
+    public void backgroundThumbnailsAreAskedAtTheRowsSize() {
+        RecyclerView list = dart.activity.findViewById(R.id.bgRecyclerView);
+        View image = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView);
+        String request = String.valueOf(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        assertTrue(request, request.matches(".*\\?imageView2/1/w/[1-9]\\d*/h/[1-9]\\d*/q/80.*"));
+    }
+
+    @Test
+    public void anUnreadableVideoReportsNoFirstFrame() throws Exception {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/gone.mp4"), new IllegalArgumentException());
+        List<Object[]> heard = new ArrayList<>();
+        new MattingHandler(dart.activity).mattingFristPictureByVideo(null, "/sdcard/gone.mp4", (bitmap, flag) -> heard.add(new Object[]{bitmap, flag}));
+        DartSide.waitFor(() -> !heard.isEmpty());
+        assertEquals(1, heard.size());
+        assertNull(heard.get(0)[0]);
     }
 
     @Test
@@ -256,6 +308,18 @@ public class VideoProtraitPageViewTest {
         assertTrue(mergeLog("bgType:").matches(".*videoWidth:\\d+ +videoHeight:\\d+ +bgType:1"));
         assertTrue(mergeLog("peopleVideoFilePath:").endsWith(":" + personVideo));
         assertTrue(mergeLog("peopleMaskVideoFilePath:").length() > "peopleMaskVideoFilePath:".length() + 20);
+    }
+
+    @Test
+    public void submitThatFlutterFailsToUploadOrMatEndsInAMergeError() {
+        dart.answers.put("isCanSubmit", true);
+        click(R.id.btnSubmit);
+        dart.pending.remove("uploadVideo").error("upload", "failed", null);
+        DartSide.idle();
+        dart.pending.remove("startVideoPortrait").notImplemented();
+        DartSide.idle();
+        assertTrue(dart.platformMethods().contains("onVideoMergeError"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String mergeLog(String key) {

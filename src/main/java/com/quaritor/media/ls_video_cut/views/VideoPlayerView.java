@@ -1,7 +1,6 @@
 package com.quaritor.media.ls_video_cut.views;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -294,24 +293,11 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
 
         //根據視頻的屬性調整比例
 
-        float max;
-
         // The video is scaled by its larger ratio so it fits inside the view while keeping its
-        // aspect. getWidth and getHeight already follow the orientation, so both branches compare
-        // width with width. For example, in portrait a 1920x1080 video in a 1080x1500 view gives
-        // max 1.778 and 1080x608.
-        if (this.getResources().getConfiguration().orientation ==
-                Configuration.ORIENTATION_PORTRAIT) {
-
-            //豎屏模式
-
-            max = Math.max((float) videoWidth / (float) surfaceWidth, (float) videoHeight / (float) surfaceHeight);
-        } else {
-
-            //橫屏模式
-
-            max = Math.max(((float) videoWidth / (float) surfaceWidth), (float) videoHeight / (float) surfaceHeight);
-        }
+        // aspect. getWidth and getHeight already follow the orientation, so one ratio serves
+        // portrait and landscape. For example, a 1920x1080 video in a 1080x1500 view gives max
+        // 1.778 and 1080x608.
+        float max = Math.max((float) videoWidth / (float) surfaceWidth, (float) videoHeight / (float) surfaceHeight);
 
         //視頻寬高分別/最大倍數值 計算出放大后的視頻尺寸
 

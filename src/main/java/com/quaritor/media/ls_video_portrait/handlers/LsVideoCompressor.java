@@ -15,8 +15,6 @@ public class LsVideoCompressor {
 
     private LsVideoDecoder lsVideoDecoder;
 
-    private LsVideoEncoder lsVideoEncoder;
-
     private volatile static LsVideoCompressor lsVideoCompressor = null;
 
     /**

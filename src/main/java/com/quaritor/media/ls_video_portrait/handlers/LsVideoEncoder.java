@@ -114,10 +114,7 @@ public class LsVideoEncoder {
             if (mediaExtractor != null) mediaExtractor.release();
             mediaMuxer = null;
             mediaExtractor = null;
-            if (onEncodeListener != null) {
-                onEncodeListener.onSuccess("");
-                onEncodeListener = null;
-            }
+            reportOnce("");
         }
     }
 
@@ -359,12 +356,7 @@ public class LsVideoEncoder {
                             mediaMuxer.writeSampleData(videoTrackIndexMuxer, outputBuffer, bufferInfo);
                         } catch (IllegalStateException exception) {
                             exception.printStackTrace();
-                            synchronized (LsVideoEncoder.this) {
-                                if (onEncodeListener != null) {
-                                    onEncodeListener.onSuccess("");
-                                    onEncodeListener = null;
-                                }
-                            }
+                            reportOnce("");
                             return;
                         }
 
@@ -392,14 +384,7 @@ public class LsVideoEncoder {
                             mediaExtractor.release();
                             mediaExtractor = null;
                             Log.d("dddd", "---------------------- onEncodeListener.onSuccess-------------------");
-                            // Cleared after reporting. The timer task checks this field before
-                            // making its own report, under the same lock, so only one reports.
-                            synchronized (LsVideoEncoder.this) {
-                                if (onEncodeListener != null) {
-                                    onEncodeListener.onSuccess(videoOutFilePath);
-                                    onEncodeListener=null;
-                                }
-                            }
+                            reportOnce(videoOutFilePath);
                             stopReleaseTimer();
                             Log.d("dddd", "---------------------------------------------------执行mediaCodec.flush");
                             Log.d("dddd", "---------------------------------------------------执行mediaCodec.stop");
@@ -442,6 +427,17 @@ public class LsVideoEncoder {
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private OnEncodeListener onEncodeListener;
 
+    /**
+     * Reports to the listener and clears it, under this encoder's lock, so the output thread, the
+     * timer and a failed start report once between them.
+     */
+    private synchronized void reportOnce(String savePath) {
+        if (onEncodeListener != null) {
+            onEncodeListener.onSuccess(savePath);
+            onEncodeListener = null;
+        }
+    }
+
 
     /**
      * onSuccess receives the output path when the file is finished, or an empty string when the
@@ -467,12 +463,7 @@ public class LsVideoEncoder {
             @Override
             public void run() {
                 Log.d("dddd", "===============timer执行停止");
-                synchronized (LsVideoEncoder.this) {
-                    if (onEncodeListener != null) {
-                        onEncodeListener.onSuccess("");
-                        onEncodeListener=null;
-                    }
-                }
+                reportOnce("");
             }
         };
         timer.schedule(timerTask, 5000);

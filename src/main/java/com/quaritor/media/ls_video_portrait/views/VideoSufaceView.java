@@ -1,7 +1,6 @@
 package com.quaritor.media.ls_video_portrait.views;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -102,13 +101,8 @@ public class VideoSufaceView extends RelativeLayout implements SurfaceHolder.Cal
         if (w == 0 || h == 0 || videoWidth == 0 || videoHeight == 0)
             return;
         // set surfaceView size
-        float max;
-        if (getResources().getConfiguration().orientation== Configuration.ORIENTATION_PORTRAIT) {
-            // portrait
-            max = Math.min(videoWidth/(float) w,videoHeight/(float) h);
-        }else {
-            max = Math.min(videoWidth/(float) w,videoHeight/(float) h);
-        }
+        // getWidth and getHeight already follow the orientation, so one ratio serves both.
+        float max = Math.min(videoWidth/(float) w,videoHeight/(float) h);
 
         int rw = (int) Math.ceil(videoWidth/max);
         int rh = (int) Math.ceil(videoHeight/max);

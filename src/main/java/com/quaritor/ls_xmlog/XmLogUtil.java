@@ -94,7 +94,7 @@ public class XmLogUtil {
 
 
     public static void writeLog(String actentryid,String entrytype,String materialid,String type,String actId,String subactid){
-        XMActivityBean sxmActivityBean =( new XMActivityBean.Builder()).setActentryid(actentryid)
+        XMActivityBean sxmActivityBean = new XMActivityBean.Builder().setActentryid(actentryid)
                 .setEntrytype(entrytype)
                 .setMaterialid(materialid)
                 .setType(type)

@@ -125,7 +125,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
         public ThumbViewHolder(View view, int viewType) {
             super(view);
             if (viewType == TYPE_OTHER_VIEW) {
-                imageView = (ImageView) view.findViewById(R.id.imageView);
+                imageView = view.findViewById(R.id.imageView);
                 Log.d("dddd", "---------------------------thumbWidth:" + thumbWidth + "     thumbHeight:" + thumbHeight);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(thumbWidth, thumbHeight);
                 imageView.setLayoutParams(layoutParams);

@@ -276,8 +276,6 @@ public class VideoCutHandler {
         }
     }
 
-    ;
-
 
     private MediaExtractor mediaExtractor;
     private MediaMuxer mediaMuxer;

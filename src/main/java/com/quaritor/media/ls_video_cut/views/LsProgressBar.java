@@ -72,7 +72,7 @@ public class LsProgressBar extends AppCompatImageView {
                 mainHandler.sendEmptyMessage(1);
             }
         };
-        timer.schedule(timerTask, 0l, 60l);
+        timer.schedule(timerTask, 0, 60);
     }
 
 

@@ -52,11 +52,11 @@ public class TitleBarLayout extends LinearLayout {
      */
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_ls_video_cut_title, this);
-        mLeftGroup = (LinearLayout) findViewById(R.id.page_title_left_group);
-        mLeftTitle = (TextView) findViewById(R.id.page_title_left_text);
-        mCenterTitle = (TextView) findViewById(R.id.page_title);
-        mLeftIcon = (ImageView) findViewById(R.id.page_title_left_icon);
-        mRightButton = (TextView) findViewById(R.id.btn_next);
+        mLeftGroup = findViewById(R.id.page_title_left_group);
+        mLeftTitle = findViewById(R.id.page_title_left_text);
+        mCenterTitle = findViewById(R.id.page_title);
+        mLeftIcon = findViewById(R.id.page_title_left_icon);
+        mRightButton = findViewById(R.id.btn_next);
         layoutTips = findViewById(R.id.layoutTips);
 
         layoutTips.setOnClickListener(new OnMultiClickListener() {

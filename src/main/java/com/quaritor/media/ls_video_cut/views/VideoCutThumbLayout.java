@@ -173,10 +173,10 @@ public class VideoCutThumbLayout extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_ls_video_cut_thumb_layout, this);
-        videoCutLeftMask = (VideoCutLeftMask) findViewById(R.id.videoCutLeftMask);
-        videoCutRightMask = (VideoCutRightMask) findViewById(R.id.videoCutRightMask);
-        mVideoCutView = (VideoCutView) findViewById(R.id.mVideoCutView);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        videoCutLeftMask = findViewById(R.id.videoCutLeftMask);
+        videoCutRightMask = findViewById(R.id.videoCutRightMask);
+        mVideoCutView = findViewById(R.id.mVideoCutView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         // The adapter shares listThumbs, so bitmaps added in onLoadThumb are seen by the adapter
         // without copying.
         adapter = new ThumbAdapter(getContext(), listThumbs);

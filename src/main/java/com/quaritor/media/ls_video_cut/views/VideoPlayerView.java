@@ -183,7 +183,7 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
         seekTo(0);
         if (progressBar != null) {
             progressBar.setProgress(0);
-            progressBar.setMax((int) (endTime - startTime));
+            progressBar.setMax(endTime - startTime);
         }
     }
 
@@ -257,7 +257,7 @@ public class VideoPlayerView extends RelativeLayout implements SurfaceHolder.Cal
         if (!isChanageLayout && ratio > 0) {
             int width;
             int height;
-            if (((float) getWidth()) / ((float) ratio) > getHeight()) {
+            if (getWidth() / ratio > getHeight()) {
                 height = getHeight();
                 width = (int) (height * ratio);
             } else {

@@ -311,8 +311,8 @@ public class LsVideoDecoder {
                     this.onVideoDecodeListener.onStart(selectMediaFormat, videoWidth, videoHeight, videoTimeUs);
                 }
 
-                threadPool.execute(new LsVideoDecoder.InputDataTask());
-                threadPool.execute(new LsVideoDecoder.OutputDataTask());
+                threadPool.execute(new InputDataTask());
+                threadPool.execute(new OutputDataTask());
                 // The two threads end with their tasks.
                 threadPool.shutdown();
             } else {

@@ -79,8 +79,7 @@ public class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbViewHol
     public void onBindViewHolder(final ThumbViewHolder holder, int position) {
         // Position p shows listThumbs[p - 1], so position 1 maps to index 0. The clamp to 0 only
         // affects position 0, which is a gap view with no imageView.
-        int targetPosition = position;
-        targetPosition -= 1;
+        int targetPosition = position - 1;
         if (targetPosition < 0) {
             targetPosition = 0;
         }

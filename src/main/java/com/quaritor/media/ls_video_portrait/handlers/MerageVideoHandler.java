@@ -277,7 +277,6 @@ public class MerageVideoHandler {
 
         @Override
         public void onProgress(long currentTimeUs) {
-            long videoTimeUs = MerageVideoHandler.this.videoTimeUs;
             if (onMergeListener != null)
                 onMergeListener.onProgress(currentTimeUs,videoTimeUs);
         }
@@ -522,16 +521,15 @@ public class MerageVideoHandler {
      * @return 调整好的图片
      */
     Bitmap adjustPhotoRotation(Bitmap source, int rotation) {
-        int angle = rotation;
         // With zero rotation the same instance is returned. Callers that recycle the result
         // therefore recycle the input.
-        if (angle == 0){
+        if (rotation == 0){
             return source;
         }
         Bitmap result = null;
         Matrix matrix = new Matrix();
         //注意！！！！！！第一个旋转参数应该传递角度，第二第三是以哪个轴旋转
-        matrix.setRotate(angle, (float) source.getWidth() / 2, (float) source.getHeight() / 2);
+        matrix.setRotate(rotation, (float) source.getWidth() / 2, (float) source.getHeight() / 2);
 
         try {
             // A 90° or 270° rotation swaps width and height in the result.

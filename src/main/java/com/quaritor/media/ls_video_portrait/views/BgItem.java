@@ -205,8 +205,7 @@ public class BgItem extends LinearLayout {
         int width = contentView.getWidth();
         int height = contentView.getHeight();
         if (width > 0 && height > 0){
-            final int spec14 = View.MeasureSpec.EXACTLY;
-            super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, spec14),View.MeasureSpec.makeMeasureSpec(height, spec14));
+            super.onMeasure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         }else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

@@ -34,7 +34,7 @@ class LsVideoPortraitPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     if (call.method == "canUseVideoPortrait") {
       // API 26 (Android 8.0) and above reply with an empty string, meaning usable; older versions
       // get a user-facing notice instead.
-      if(Build.VERSION.SDK_INT<26){
+      if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O){
         result.success("暂不支持低版本系统，开发大大正努力优化中，敬请期待哦~")
       }else{
         result.success("")

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -74,15 +75,16 @@ public class WeChatLoginUtils {
         if (resp == null) {
             return;
         }
-        // Only -5, -4 and -3 reach onError; any other errCode besides 0 is ignored.
+        // Only ERR_UNSUPPORT, ERR_AUTH_DENIED and ERR_SENT_FAILED reach onError; any other errCode
+        // besides ERR_OK is ignored.
         switch (resp.errCode) {
-            case -5:
-            case -4:
-            case -3:
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
                 onError();
 
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 String code = resp.code;
                 break;
         }

@@ -17,8 +17,8 @@ import java.io.IOException;
 public class VideoThumbUtils {
 
     private static final String TAG = "dddd";
-    private final int MSG_ONSTART = 0;
-    private final int MSG_ONLOADTHUMB = 1;
+    private static final int MSG_ONSTART = 0;
+    private static final int MSG_ONLOADTHUMB = 1;
 
 
     /**
@@ -32,9 +32,9 @@ public class VideoThumbUtils {
                 super.handleMessage(msg);
                 // Message codes: 0 is start, with the expected count in arg1; 1 is one scaled
                 // frame in obj; 2 is finished.
-                if (msg.what==0 ){
+                if (msg.what==MSG_ONSTART ){
                     onThumbListener.onStart(msg.arg1);
-                }else  if (msg.what==1){
+                }else  if (msg.what==MSG_ONLOADTHUMB){
                     onThumbListener.onLoadThumb((Bitmap)msg.obj);
                 }else  if (msg.what==2){
                     onThumbListener.onLoadSuccess();
@@ -89,7 +89,7 @@ public class VideoThumbUtils {
                 }
 
                 Message messageStart = mainHandler.obtainMessage();
-                messageStart.what = 0;
+                messageStart.what = MSG_ONSTART;
                 // Floor division, so 10500 ms / 1000 gives 10. The loop still requests frames at
                 // 0, 1000, …, 10000, which is 11 positions, and null frames are skipped. The
                 // number of thumbs delivered can therefore differ from count.
@@ -124,7 +124,7 @@ public class VideoThumbUtils {
 
 
                         Message messageonloadthum = mainHandler.obtainMessage();
-                        messageonloadthum.what = 1;
+                        messageonloadthum.what = MSG_ONLOADTHUMB;
                         messageonloadthum.obj = createScaledBitmap;
                         mainHandler.sendMessage(messageonloadthum);
                     }

@@ -49,9 +49,9 @@ public class LsVideoCompressor {
                 // encoder exists before the first onDecode.
                 lsVideoEncoder = new LsVideoEncoder(context, videoPath, outVideoPath, videoWidth, videoHeight, onEncodeListener);
                 int videoRotation = 0;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        videoRotation = mediaFormat.getInteger("rotation-degrees", 0);
+                        videoRotation = mediaFormat.getInteger(MediaFormat.KEY_ROTATION, 0);
                     } catch (NoSuchMethodError e) {
                         e.printStackTrace();
                         //对于某些版本无此方法调用进行兼容写法
@@ -60,8 +60,8 @@ public class LsVideoCompressor {
                             field.setAccessible(true);
                             Map map = (Map) field.get(mediaFormat);
                             if (map != null) {
-                                if (map.containsKey("rotation-degrees")) {
-                                    videoRotation = Integer.parseInt("" + map.get("rotation-degrees"));
+                                if (map.containsKey(MediaFormat.KEY_ROTATION)) {
+                                    videoRotation = Integer.parseInt("" + map.get(MediaFormat.KEY_ROTATION));
                                 }
                             }
                         } catch (NoSuchFieldException ex) {

@@ -175,7 +175,7 @@ public class LsVideoDecoder {
                     Log.d("dddd", name + "=============视频mime:" + mime);
                     if (mime.startsWith("video") && decodeType == DecodeType.VIDEO) {
                         // 视频信道
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (mediaFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
                                 try {
                                     // maxOutSize stays 0 when the key is absent. The two-argument
@@ -191,7 +191,7 @@ public class LsVideoDecoder {
                                         Map map = (Map) field.get(mediaFormat);
                                         if (map != null) {
                                             if (map.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
-                                                maxOutSize = Integer.parseInt("" + map.get("max-input-size"));
+                                                maxOutSize = Integer.parseInt("" + map.get(MediaFormat.KEY_MAX_INPUT_SIZE));
                                             }
                                         }
                                     } catch (NoSuchFieldException ex) {
@@ -209,7 +209,7 @@ public class LsVideoDecoder {
                         // If KEY_ROTATION is absent, rotation stays 0. Otherwise the stored type
                         // is checked first. If that call is missing, each typed getter is tried in
                         // turn, then getNumber, and finally the private map via reflection.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                             //获取不到KEY_ROTATION时默认当作0处理
                             if (mediaFormat.containsKey(MediaFormat.KEY_ROTATION)) {
@@ -400,9 +400,8 @@ public class LsVideoDecoder {
                     inputIndex = mediaCodec.dequeueInputBuffer(TIMEOUT);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    // -1 equals MediaCodec.INFO_TRY_AGAIN_LATER, so a codec in the wrong state is
-                    // handled like an empty queue: sleep, then retry.
-                    inputIndex = -1;
+                    // A codec in the wrong state is handled like an empty queue: sleep, then retry.
+                    inputIndex = MediaCodec.INFO_TRY_AGAIN_LATER;
                 }
                 Log.d("dddd", name + "==============解码器获取input缓冲区index:" + inputIndex);
                 if (inputIndex >= 0) {
@@ -462,11 +461,11 @@ public class LsVideoDecoder {
                     outIndex = mediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    outIndex = -1;
+                    outIndex = MediaCodec.INFO_TRY_AGAIN_LATER;
                 }
                 Log.d("dddd", name + "------解码器output index:" + outIndex);
                 // Only real buffer indexes are handled. Negative codes such as a format change are
-                // ignored, and -1 leads to a sleep.
+                // ignored, and INFO_TRY_AGAIN_LATER leads to a sleep.
                 if (outIndex >= 0) {
                     // The end-of-stream buffer ends the loop; an empty one is no frame.
                     boolean isEnd = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;

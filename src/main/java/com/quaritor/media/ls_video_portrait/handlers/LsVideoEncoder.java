@@ -166,7 +166,7 @@ public class LsVideoEncoder {
             boolean isFound = false;
             for (String type : info.getSupportedTypes()) {
                 if (!isFound) {
-                    if (type.equals("video/avc")) {
+                    if (type.equals(MediaFormat.MIMETYPE_VIDEO_AVC)) {
                         isFound = true;
                     }
                 }
@@ -177,7 +177,7 @@ public class LsVideoEncoder {
             codecInfo = info;
         }
 
-        return codecInfo.getCapabilitiesForType("video/avc").colorFormats;
+        return codecInfo.getCapabilitiesForType(MediaFormat.MIMETYPE_VIDEO_AVC).colorFormats;
     }
 
     /**
@@ -190,7 +190,7 @@ public class LsVideoEncoder {
             return;
         }
         while (true) {
-            int inputId = -1;
+            int inputId = MediaCodec.INFO_TRY_AGAIN_LATER;
             try {
                 inputId = mediaCodec.dequeueInputBuffer(TIMEOUT);
             } catch (IllegalStateException exception) {
@@ -207,7 +207,7 @@ public class LsVideoEncoder {
                 //把数据传给编码器
                 mediaCodec.queueInputBuffer(inputId, 0, bytes.length, timeUs, 0);
                 return;
-            } else if (inputId == -1) {
+            } else if (inputId == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 try {
                     //redo
                     Thread.sleep(200);
@@ -224,7 +224,7 @@ public class LsVideoEncoder {
         if (mediaCodec == null) {
             return;
         }
-        int inputId = -1;
+        int inputId = MediaCodec.INFO_TRY_AGAIN_LATER;
         //尝试次数
         int tryCount = 0;
         while (true) {
@@ -262,7 +262,7 @@ public class LsVideoEncoder {
                 mediaCodec.queueInputBuffer(inputId, 0, nv12.length, timeUs, 0);
                 Log.d("eeee", "  ==============编码器写入完成" + timeUs);
                 break;
-            } else if (inputId == -1) {
+            } else if (inputId == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 try {
                     //redo
                     Thread.sleep(200);
@@ -332,7 +332,7 @@ public class LsVideoEncoder {
         public void run() {
             ByteBuffer outputBuffer;
             while (true) {
-                int outputId = -1;
+                int outputId = MediaCodec.INFO_TRY_AGAIN_LATER;
                 Log.d("dddd", "---------------------------------------------------0");
                 try {
                     outputId = mediaCodec.dequeueOutputBuffer(bufferInfo, TIMEOUT);

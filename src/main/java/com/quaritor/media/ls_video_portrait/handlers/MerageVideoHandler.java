@@ -15,6 +15,7 @@ import android.media.MediaFormat;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.quaritor.media.ls_video_portrait.beans.BgMaterialBean;
 import com.quaritor.media.ls_video_portrait.views.LsVideoProtrait;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class MerageVideoHandler {
         this.listItems = listItems;
         // An image background is set before the decoders start, so only person and mask frames are
         // needed. A video background is filled by bgDecider frames instead.
-        if (bgType == 1){
+        if (bgType == BgMaterialBean.TYPE_IMAGE){
             this.bgBitmap = bitmap;
         }
 
@@ -185,7 +186,7 @@ public class MerageVideoHandler {
 
         });
 
-        if (bgType != 1){
+        if (bgType != BgMaterialBean.TYPE_IMAGE){
             bgDecider = new LsVideoDecoder(context,bgVideoPath, LsVideoDecoder.DecodeType.VIDEO);
             bgDecider.setName("背景解码器");
             // Looping keeps background frames coming when the background clip is shorter than the
@@ -341,7 +342,7 @@ public class MerageVideoHandler {
             peopleBitmapMask = null;
             // A video background gets a fresh bitmap each frame and is released here. An image
             // background (bgType 1) is reused for every frame and is never recycled.
-            if (bgType == 0){
+            if (bgType == BgMaterialBean.TYPE_VIDEO){
                 bgBitmap.recycle();
                 bgBitmap = null;
             }
@@ -385,7 +386,7 @@ public class MerageVideoHandler {
     private Bitmap merageLists(List<LsVideoProtrait.Item> listItems,Bitmap personBitmap,Bitmap backgroundBitmap,long nowTime,long allTime){
         //处理bitmap方向，保证显示正常
         Bitmap preMerageBitmap;
-        if (bgType == 0){
+        if (bgType == BgMaterialBean.TYPE_VIDEO){
             preMerageBitmap = adjustPhotoRotation(backgroundBitmap, bgDecider.getVideoRotation());
         }else {
             preMerageBitmap = backgroundBitmap;

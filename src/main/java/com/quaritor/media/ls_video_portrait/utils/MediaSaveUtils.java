@@ -110,7 +110,7 @@ public class MediaSaveUtils {
     public static boolean saveVideoToMedia(Context context,String path,String albumName){
         // Below API 29 the file always goes to DCIM/Camera. albumName only takes effect in the API
         // 29+ branch.
-        if (Build.VERSION.SDK_INT < 29) {  //android 10以下
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {  //android 10以下
 
             String externalPath = getSDPath() + "/DCIM/Camera";   // 视频保存目录
             File parentFile = new File(externalPath);

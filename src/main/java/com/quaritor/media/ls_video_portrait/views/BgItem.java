@@ -1,6 +1,7 @@
 package com.quaritor.media.ls_video_portrait.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -143,8 +144,8 @@ public class BgItem extends LinearLayout {
         if (isSelected){
             layoutBg.setBackgroundResource(R.drawable.bg_item_selected);
         }else {
-            // Color 0 is transparent and replaces the selected drawable.
-            layoutBg.setBackgroundColor(0);
+            // Transparent replaces the selected drawable.
+            layoutBg.setBackgroundColor(Color.TRANSPARENT);
         }
         // Only positive resource ids are applied. 0 means no icon.
         if (iconResId > 0){
@@ -189,7 +190,7 @@ public class BgItem extends LinearLayout {
             if (selected){
                 layoutBg.setBackgroundResource(R.drawable.bg_item_selected);
             }else {
-                layoutBg.setBackgroundColor(0);
+                layoutBg.setBackgroundColor(Color.TRANSPARENT);
             }
         }
         isSelected = selected;

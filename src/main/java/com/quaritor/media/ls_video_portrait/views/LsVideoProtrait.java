@@ -731,7 +731,7 @@ public class LsVideoProtrait extends View {
         Bitmap bitmap;
         // Above API 21 the drawable is rasterised at its intrinsic size, which also handles vector
         // drawables. That size must be positive for createBitmap.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             Drawable vectorDrawable = context.getDrawable(res);
             bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(),
                     vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

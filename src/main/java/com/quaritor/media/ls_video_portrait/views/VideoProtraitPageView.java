@@ -82,7 +82,7 @@ public class VideoProtraitPageView extends FrameLayout {
         void onSuccess(Object result);
     }
 
-    /** bgType of no background yet; the merge takes 0 for a video and 1 for an image. */
+    /** bgType of no background yet; the merge takes BgMaterialBean.TYPE_VIDEO or TYPE_IMAGE. */
     private static final int BG_NONE = -1;
 
     private final Activity activity;
@@ -227,7 +227,7 @@ public class VideoProtraitPageView extends FrameLayout {
     }
 
     private void showImageBg(Bitmap bitmap) {
-        bgType = 1;
+        bgType = BgMaterialBean.TYPE_IMAGE;
         bgBitmap = bitmap;
         bgVideoPath = null;
         videoSufaceView.stopPlay();
@@ -250,7 +250,7 @@ public class VideoProtraitPageView extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bgType = 0;
+        bgType = BgMaterialBean.TYPE_VIDEO;
         bgVideoPath = path;
         bgBitmap = null;
         bgImageView.setVisibility(GONE);

@@ -36,9 +36,9 @@ class LsXmlogPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         result.success(true)
       }
       "init" ->{
-        // initXM and the first-init listener run only when isCanInitXm returns false; the reply is
-        // true either way.
-        if(!XmLogUtil.isCanInitXm(activity)){
+        // initXM and the first-init listener run only when isXmInitialized returns false; the
+        // reply is true either way.
+        if(!XmLogUtil.isXmInitialized(activity)){
           XmLogUtil.initXM(activity.application)
           if(XmLogUtil.onFristInitXmListener!=null){
             XmLogUtil.onFristInitXmListener.onInitXm()

@@ -33,7 +33,7 @@ public class XmLogUtil {
     private static boolean hasInitXm = false;
 
     /** True once initXM has initialized XM in this process. */
-    public static boolean isCanInitXm(Context context) {
+    public static boolean isXmInitialized(Context context) {
         return hasInitXm;
     }
 
@@ -94,13 +94,13 @@ public class XmLogUtil {
 
 
     public static void writeLog(String actentryid,String entrytype,String materialid,String type,String actId,String subactid){
-        XMActivityBean sxmActivityBean = new XMActivityBean.Builder().setActentryid(actentryid)
+        XMActivityBean activityBean = new XMActivityBean.Builder().setActentryid(actentryid)
                 .setEntrytype(entrytype)
                 .setMaterialid(materialid)
                 .setType(type)
                 .setActid(actId)
                 .setSubactid(subactid).build();
-        XMLogManager.getInstance().reportActivityLog(sxmActivityBean);
+        XMLogManager.getInstance().reportActivityLog(activityBean);
 
     }
 

@@ -61,7 +61,7 @@ public class LsXmlogPluginTest {
         XmLogUtil.onFristInitXmListener = () -> fired[0]++;
         DartSide dart = new DartSide();
         dart.call("ls_xmlog", "init", null);
-        assertTrue(XmLogUtil.isCanInitXm(dart.activity));
+        assertTrue(XmLogUtil.isXmInitialized(dart.activity));
         dart.call("ls_xmlog", "init", null);
         assertEquals(1, fired[0]);
         XmLogUtil.onFristInitXmListener = null;

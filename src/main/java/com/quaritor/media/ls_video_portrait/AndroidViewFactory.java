@@ -40,7 +40,7 @@ public class AndroidViewFactory extends PlatformViewFactory {
     }
 
     @Override
-    public PlatformView create(Context context, int i, Object args) {
+    public PlatformView create(Context context, int viewId, Object args) {
         List<BgMaterialBean> listMaterial = null;
         String videoFilePath = null;
 

@@ -31,7 +31,7 @@ public class MerageVideoHandler {
     private int bgType;//0视频背景 1图片背景
     private OnMergeListener onMergeListener;
     private List<LsVideoProtrait.Item> listItems;
-    private LsVideoDecoder bgDecider = null;//处理动态背景的解码器
+    private LsVideoDecoder bgDecoder = null;//处理动态背景的解码器
     private LsVideoDecoder decoderPeople,decoderPeopleMask;
     private final Lock lock = new ReentrantLock();
     private volatile Bitmap peopleBitmap = null;
@@ -76,7 +76,7 @@ public class MerageVideoHandler {
         init();
         this.listItems = listItems;
         // An image background is set before the decoders start, so only person and mask frames are
-        // needed. A video background is filled by bgDecider frames instead.
+        // needed. A video background is filled by bgDecoder frames instead.
         if (bgType == BgMaterialBean.TYPE_IMAGE){
             this.bgBitmap = bitmap;
         }
@@ -187,12 +187,12 @@ public class MerageVideoHandler {
         });
 
         if (bgType != BgMaterialBean.TYPE_IMAGE){
-            bgDecider = new LsVideoDecoder(context,bgVideoPath, LsVideoDecoder.DecodeType.VIDEO);
-            bgDecider.setName("背景解码器");
+            bgDecoder = new LsVideoDecoder(context,bgVideoPath, LsVideoDecoder.DecodeType.VIDEO);
+            bgDecoder.setName("背景解码器");
             // Looping keeps background frames coming when the background clip is shorter than the
             // person clip.
-            bgDecider.setLoop(true);//设置背景循环
-            bgDecider.setOnVideoDecodeBitmapListener(new LsVideoDecoder.OnVideoDecodeListener<Bitmap>() {
+            bgDecoder.setLoop(true);//设置背景循环
+            bgDecoder.setOnVideoDecodeBitmapListener(new LsVideoDecoder.OnVideoDecodeListener<Bitmap>() {
                 @Override
                 public void onStart(MediaFormat format, int width, int height,long videoDuration) {
 
@@ -234,7 +234,7 @@ public class MerageVideoHandler {
                 }
 
             });
-            bgDecider.start();//开始解析背景
+            bgDecoder.start();//开始解析背景
         }
         decoderPeople.start();
         decoderPeopleMask.start();
@@ -254,9 +254,9 @@ public class MerageVideoHandler {
             outEncoder.release();
             outEncoder = null;
         }
-        if (bgDecider != null && bgDecider.isLoop()){
-            bgDecider.stop();
-            bgDecider = null;
+        if (bgDecoder != null && bgDecoder.isLoop()){
+            bgDecoder.stop();
+            bgDecoder = null;
         }
         if (decoderPeople != null){
             decoderPeople.stop();
@@ -293,8 +293,8 @@ public class MerageVideoHandler {
                         decoderPeople.stop();
                     if (decoderPeopleMask != null)
                         decoderPeopleMask.stop();
-                    if (bgDecider != null)
-                        bgDecider.stop();
+                    if (bgDecoder != null)
+                        bgDecoder.stop();
                     onMergeListener.onError();
                 }else {
                     onMergeListener.onSuccess(filePath);
@@ -359,13 +359,13 @@ public class MerageVideoHandler {
      * 0..255. For example, mask white (255,255,255) gives alpha 255, while grey (16,16,16) gives
      * 0. Dark mask pixels therefore become fully transparent.
      */
-    private final float[] colormatrixJiuhong = {
+    private final float[] maskAlphaMatrix = {
             1F, 0F, 0F, 0F, 0F,
             0F, 1F, 0F, 0F, 0F,
             0F, 0F, 1F, 0F, 0F,
             1, 1, 1, 0F, -48F
     };
-    private final ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(colormatrixJiuhong);
+    private final ColorMatrixColorFilter colorMatrixColorFilter = new ColorMatrixColorFilter(maskAlphaMatrix);
 
     private void init(){
         paintClean.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -387,7 +387,7 @@ public class MerageVideoHandler {
         //处理bitmap方向，保证显示正常
         Bitmap preMerageBitmap;
         if (bgType == BgMaterialBean.TYPE_VIDEO){
-            preMerageBitmap = adjustPhotoRotation(backgroundBitmap, bgDecider.getVideoRotation());
+            preMerageBitmap = adjustPhotoRotation(backgroundBitmap, bgDecoder.getVideoRotation());
         }else {
             preMerageBitmap = backgroundBitmap;
         }

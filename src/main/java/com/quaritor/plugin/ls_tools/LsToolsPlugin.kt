@@ -23,7 +23,7 @@ class LsToolsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
    * Also names the SharedPreferences file, so renaming it changes where the stored id is looked up
    * and a fresh id is made.
    */
-  private var channelName = "ls_tools"
+  private val channelName = "ls_tools"
   private lateinit var activity: Activity
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {

@@ -115,7 +115,7 @@ class CameraPreviewActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_take).setOnClickListener { v ->
             v.isEnabled = false
-            var dirPath =
+            val dirPath =
                 "${activity.externalCacheDir?.absolutePath}${File.separator}album"
             val dirFile = File(dirPath)
             if (!dirFile.exists()) dirFile.mkdirs()
